@@ -1,0 +1,7 @@
+package com.drarilor.blockcall.blocksms;
+
+/**
+ * Has no members and cannot be subclassed.
+ */
+public final class PlaceholderUtils {
+}

@@ -1,0 +1,228 @@
+package com.drarilor.blockcall.blocksms.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarilor.blockcall.blocksms.AddContactActivity;
+import com.drarilor.blockcall.blocksms.AddContentActivity;
+import com.drarilor.blockcall.blocksms.BlockStoreHolder;
+import com.drarilor.blockcall.blocksms.HomeTabLayoutActivity;
+import com.drarilor.blockcall.blocksms.R;
+import com.drarilor.blockcall.blocksms.content.BlockRecord;
+import com.drarilor.blockcall.blocksms.utils.settings.DeleteConfirmDialog;
+import com.conversation.messaging.sms.mms.utils.ImageUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists block rules, where a name of "09XXX" marks a content rule and any other name marks a
+ * contact. Each row offers delete and edit actions.
+ */
+public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
+	Context context = null;
+	ArrayList<BlockRecord> items = null;
+	Activity activity;
+	int layoutId;
+
+	public BlockedContactAdapter(Context context, Activity activity,
+			ArrayList<BlockRecord> items) {
+		super(context, R.layout.custom_blog_layout, items);
+		this.activity = activity;
+		this.context = context;
+		this.layoutId = R.layout.custom_blog_layout;
+
+		this.items = items;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v;
+		// A fresh row is inflated on every call and convertView is not reused; a null root means
+		// no parent layout params are applied.
+		v = activity.getLayoutInflater().inflate(layoutId, null);
+
+		// With an empty list, the bare inflated layout is returned with nothing bound to it.
+		if (this.items.size() > 0 && position >= 0) {
+			TextView blockedContact = (TextView) v
+					.findViewById(R.id.tv_display_name1);
+
+			TextView nameContact = (TextView) v
+					.findViewById(R.id.tv_display_phone_number1);
+
+			ImageView contactImage = (ImageView) v
+					.findViewById(R.id.img_user_photo1);
+
+			ImageView smsBlockTypeIdImg = (ImageView) v
+					.findViewById(R.id.img_call_sms_cs);
+
+			// getName() must not be null, because equalsIgnoreCase is called on it here and in
+			// both listeners.
+			final BlockRecord record = items.get(position);
+
+			// "09XXX" marks a content rule instead of a phone number
+			if (record.getName().equalsIgnoreCase("09XXX")) {
+				blockedContact.setText(record.getNote());
+				nameContact.setVisibility(View.GONE);
+				contactImage
+						.setImageResource(R.drawable.new_ic_avatar_block_content);
+
+			} else {
+				blockedContact.setText(record.getNumber());
+				nameContact.setVisibility(View.VISIBLE);
+				nameContact.setText(record.getName());
+				contactImage.setImageResource(R.drawable.new_ic_contact);
+
+			}
+			// A non-null extra is taken as an image URI and replaces either default avatar; if
+			// nothing loads, the contact icon is shown.
+			if (record.getExtra() != null) {
+				contactImage.setImageURI(Uri.parse(record.getExtra()));
+				if (contactImage.getDrawable() != null) {
+					// Update contact image
+					BitmapDrawable drawableAvatar = (BitmapDrawable) contactImage
+							.getDrawable();
+					if (drawableAvatar.getBitmap() != null) {
+						Bitmap bitmapAvatar = ImageUtils.toAvatarBitmap(drawableAvatar.getBitmap());
+						drawableAvatar = new BitmapDrawable(
+								context.getResources(), bitmapAvatar);
+						contactImage.setImageDrawable(drawableAvatar);
+					} else
+						contactImage.setImageResource(R.drawable.new_ic_contact);
+				} else
+					contactImage.setImageResource(R.drawable.new_ic_contact);
+			}
+			// Icon by kind and enabled: kind 1 with enabled 1 shows call+SMS, kind 1 alone shows
+			// call, and enabled 1 alone shows SMS. Any other pair shows SMS if there is a note,
+			// otherwise the unlock icon.
+			if (record.getKind() == 1 && record.getEnabled() == 1) {
+
+				Resources res = this.getContext().getResources();
+				BitmapFactory.Options opt = new BitmapFactory.Options();
+				// A sample size of 1 decodes the drawable at full size.
+				opt.inSampleSize = 1;
+				Bitmap icon = BitmapFactory
+						.decodeResource(
+								res,
+								R.drawable.new_icon_block_call_sms_small, opt);
+				smsBlockTypeIdImg.setImageBitmap(icon);
+
+			} else if (record.getKind() == 1 && record.getEnabled() == 0) {
+				smsBlockTypeIdImg
+						.setImageResource(R.drawable.new_icon_block_call_small);
+			} else if (record.getKind() == 0 && record.getEnabled() == 1) {
+
+				smsBlockTypeIdImg
+						.setImageResource(R.drawable.new_icon_block_sms_small);
+			} else {
+				if (record.getNote() != null) {
+					smsBlockTypeIdImg
+							.setImageResource(R.drawable.new_icon_block_sms_small);
+				} else {
+					smsBlockTypeIdImg.setImageResource(R.drawable.new_ic_unlock);
+				}
+
+			}
+
+			Button deleteButton = (Button) v.findViewById(R.id.btn_delete);
+			deleteButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					DeleteConfirmDialog dialog = new DeleteConfirmDialog(
+							BlockedContactAdapter.this.context);
+					dialog.setBarText(context
+							.getResources().getString(R.string.delete));
+					// The message is built as markup with <br>, <b> and <i>, and the record's
+					// number, name or note is put in unescaped.
+					if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() != null) {
+						dialog.setMessage(context
+								.getText(R.string.str_delete_contact_from_blcak_lisk)
+								+ "<br>" + "<b>" + record.getNumber()+"</b>"+ " <br>" + "<i>" + record.getName() + "</i>");
+					} 
+					else if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() == null) {
+						dialog.setMessage(context
+								.getText(R.string.str_delete_contact_from_blcak_lisk)
+								+ "<br>" + "<b>" + record.getName()+"</b>");
+					}
+					else {
+						dialog.setMessage(context
+								.getText(R.string.str_delete_content_from_blcak_lisk)
+								+ "<br>" + "<b>" + context.getText(R.string.add_content_sms) + ": " + "</b>"+ "<i>" + record.getNote() + "</i>");
+					}
+
+					dialog.setBarIcon();
+					dialog.setCancelButton(context.getResources().getString(
+							android.R.string.no), new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							dialog.dismiss();
+
+						}
+					});
+
+					dialog.setOkButton(context.getResources().getString(
+							android.R.string.yes), new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							// The record is deleted from the store first, then dropped from the
+							// shared list, and the change is notified so the row disappears.
+							BlockStoreHolder.getInstance(context).getStore()
+							.deleteContact(record);
+
+							items.remove(record);
+							notifyDataSetChanged(); 
+							dialog.dismiss();
+
+						}
+					});
+
+					dialog.show();
+				}
+			});
+
+			v.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					// This flag is cleared before leaving for the edit screen.
+					HomeTabLayoutActivity.isHomeActive = false;
+					if (record.getName().equalsIgnoreCase("09XXX")) {
+						Intent startAddContactActivity = new Intent(context,
+								AddContentActivity.class);
+						Bundle b = new Bundle();
+						// The receiving screen must read bundle "DATA3" with key "CONTENT";
+						// contacts use "DATA2" with "CONTACT2".
+						b.putSerializable("CONTENT", record);
+						startAddContactActivity.putExtra("DATA3", b);
+						activity.startActivity(startAddContactActivity);
+					} else {
+
+						Intent startAddContactActivity = new Intent(context,
+								AddContactActivity.class);
+						Bundle b = new Bundle();
+						b.putSerializable("CONTACT2", record);
+						startAddContactActivity.putExtra("DATA2", b);
+						activity.startActivity(startAddContactActivity);
+					}
+
+				}
+			});
+		}
+		return v;
+	}
+}

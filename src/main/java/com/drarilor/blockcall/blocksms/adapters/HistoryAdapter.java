@@ -1,0 +1,179 @@
+package com.drarilor.blockcall.blocksms.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarilor.blockcall.blocksms.BlockStoreHolder;
+import com.drarilor.blockcall.blocksms.HomeTabLayoutActivity;
+import com.drarilor.blockcall.blocksms.MessagerActitvity;
+import com.drarilor.blockcall.blocksms.R;
+import com.drarilor.blockcall.blocksms.content.BlockRecord;
+
+import java.util.List;
+
+/**
+ * Lists history entries, showing an unread badge taken from getRetries() and a time string taken
+ * from getTag().
+ */
+public final class HistoryAdapter extends BaseAdapter {
+	private List<BlockRecord> items;
+	/**
+	 * These match the literal keys used when the entry is sent to the message screen.
+	 */
+	public static String smsTag = "SMS";
+	public static String contactSmsKey = "contactsms";
+
+	private Context context;
+
+	public HistoryAdapter(Context context, List<BlockRecord> products) {
+		this.context = context;
+		this.items = products;
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public Object getItem(int i) {
+		return items.get(i);
+	}
+
+	@Override
+	public long getItemId(int i) {
+
+		// Every row reports id 0, so ids cannot tell rows apart.
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup viewGroup) {
+
+		View v = view;
+		final BlockRecord product = items.get(position);
+
+		if (v == null) {
+
+			LayoutInflater inflater = (LayoutInflater) context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			v = inflater.inflate(R.layout.child_view_history, null);
+		}
+		Button imgBtnUnreadInbox = (Button) v.findViewById(R.id.img_inbox);
+
+		TextView nameText = (TextView) v.findViewById(R.id.tv_display_name);
+		TextView phoneNumber = (TextView) v.findViewById(R.id.tv_phone_number);
+
+		TextView tvTime = (TextView) v.findViewById(R.id.tv_date);
+		Button btnDelete = (Button) v.findViewById(R.id.btn_del);
+		v.findViewById(R.id.btn_call);
+
+		ImageView smsBlockTypeIdImg = (ImageView) v
+				.findViewById(R.id.icon_sms_call);
+
+		ImageView imgPhoto = (ImageView) v.findViewById(R.id.img_user_photo11);
+
+		// Later checks override earlier ones, so kind 1 with enabled 1 ends on call+SMS.
+		if (product.getEnabled() == 1) {
+			smsBlockTypeIdImg
+					.setImageResource(R.drawable.new_icon_block_sms_small);
+		}
+		if (product.getKind() == 1) {
+			smsBlockTypeIdImg
+					.setImageResource(R.drawable.new_icon_block_call_small);
+		}
+		if (product.getKind() == 1 && product.getEnabled() == 1) {
+			smsBlockTypeIdImg
+					.setImageResource(R.drawable.new_icon_block_call_sms_small);
+		}
+
+		// This text is overwritten further down; for example, number "123" with name "Bob" ends as
+		// "123 Bob".
+		nameText.setText(product.getNumber());
+
+		String smsPhoneNumber = "";
+		smsPhoneNumber = product.getName();
+		// A null name is treated as "" so the "09XXX" check and the concatenation below cannot
+		// fail.
+		if (smsPhoneNumber == null)
+			smsPhoneNumber = "";
+		if (smsPhoneNumber.equalsIgnoreCase("09XXX")) {
+			String smsContactName = product.getNote();
+			if (smsContactName != null)
+				phoneNumber.setText(smsContactName);
+			imgPhoto.setImageResource(R.drawable.new_ic_block_content_small);	
+		} else {
+			String smsContactName = product.getNote();
+			if (smsContactName != null && !smsContactName.equalsIgnoreCase(""))
+				phoneNumber.setText(smsContactName);
+
+		}
+
+		if (product.getNumber() != null) {
+			nameText.setText(product.getNumber() + " " + smsPhoneNumber);
+		} else {
+			nameText.setText(smsPhoneNumber);
+		}
+
+		tvTime.setText(product.getTag());
+
+		int smsUnreadValue = product.getRetries();
+		// A count of 0 hides the badge, and any other value shows it as text.
+		if (smsUnreadValue != 0) {
+			String strSmsNum = String.valueOf(product.getRetries());
+			imgBtnUnreadInbox.setText(strSmsNum);
+			imgBtnUnreadInbox.setVisibility(View.VISIBLE);
+		} else
+			imgBtnUnreadInbox.setVisibility(View.GONE);
+
+		btnDelete.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+
+			public void onClick(View v) {
+
+				// The entry is only marked with priority 0 and updated, not deleted, and then
+				// removed from the list at the position bound here.
+				product.setPriority(0);
+				BlockStoreHolder.getInstance(context).getStore()
+						.updateContactData(product);
+
+				items.remove(position);
+				notifyDataSetChanged();
+
+			}
+		});
+
+		v.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				HomeTabLayoutActivity.isHomeActive = false;
+				Intent startAddContactActivity = new Intent(context,
+						MessagerActitvity.class);
+				Bundle b = new Bundle();
+
+				b.putSerializable("contactsms", product);
+				startAddContactActivity.putExtra("SMS", b);
+				// Starting an activity from a context that is not an Activity requires
+				// FLAG_ACTIVITY_NEW_TASK.
+				startAddContactActivity
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+				context.startActivity(startAddContactActivity);
+			}
+		});
+
+		return v;
+	}
+
+}

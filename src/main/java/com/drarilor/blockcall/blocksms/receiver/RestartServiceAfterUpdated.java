@@ -1,0 +1,25 @@
+package com.drarilor.blockcall.blocksms.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.drarilor.blockcall.blocksms.HomeTabLayoutActivity;
+import com.drarilor.blockcall.blocksms.service.IncomingCallService;
+
+/**
+ * Works like MainReceiver: any blockMode other than blockModeOff starts IncomingCallService
+ * through either branch when this broadcast arrives.
+ */
+public class RestartServiceAfterUpdated extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (HomeTabLayoutActivity.blockMode != HomeTabLayoutActivity.blockModeOff) {
+            if (HomeTabLayoutActivity.blockMode == HomeTabLayoutActivity.blockModeOn) {
+                context.startService(new Intent(context, IncomingCallService.class));
+            } else {
+                context.startService(new Intent(context, IncomingCallService.class));
+            }
+        }
+    }
+}
