@@ -21,7 +21,7 @@ public final class BlockStoreHolder {
 	private BlockStoreHolder(Context context) {
 		this.context = context;
 		store = new BlockDatabase(context);
-		entries = store.getAll();
+		entries = store.getContacts();
 	}
 	
 	/**
@@ -42,7 +42,7 @@ public final class BlockStoreHolder {
 		if (store == null)
 		{
 			store = new BlockDatabase(context);
-			entries = store.getAll();
+			entries = store.getContacts();
 		}
 		
 		return store;

@@ -306,7 +306,7 @@ public class SettingActivity extends Activity {
 	private boolean isAllSmsEnabled() {
 		prefs = this.getApplicationContext().getSharedPreferences("password",
 				Context.MODE_PRIVATE);
-		boolean enabled = prefs.getBoolean("allsms_enabled", false);
+		boolean enabled = prefs.getBoolean("allSms_enabled", false);
 		return enabled;
 	}
 	

@@ -140,11 +140,11 @@ public final class HistoryAdapter extends BaseAdapter {
 
 			public void onClick(View v) {
 
-				// The entry is only marked with priority 0 and updated, not deleted, and then
-				// removed from the list at the position bound here.
+				// Every history entry of the row's phone is deleted, and the row is then removed
+				// from the list at the position bound here.
 				product.setPriority(0);
 				BlockStoreHolder.getInstance(context).getStore()
-						.updateContactData(product);
+						.deleteHistoryByPhone(product);
 
 				items.remove(position);
 				notifyDataSetChanged();

@@ -158,7 +158,7 @@ public class CallStateListener extends PhoneStateListener {
 						m.setAccessible(true);
 						this.telephony = (ITelephony) m.invoke(telephony);
 						this.telephony.endCall();
-					} catch (Exception e1) {
+					} catch (Throwable e1) {
 						// On failure the exception is only printed; the call keeps ringing, though
 						// history and notification were already written above.
 						e1.printStackTrace();

@@ -208,8 +208,9 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	/**
 	 * Returns the first record, in list order, whose name compares equal to the number while
-	 * enabled is 1, or whose alias occurs in the body ignoring case; alias "promo" matches "PROMO
-	 * today". An empty alias matches any non-null body. A match also aborts the broadcast.
+	 * enabled is 1, or whose note (a content rule's keyword) occurs in the body ignoring case; note
+	 * "promo" matches "PROMO today". An empty note matches any non-null body. A match also aborts
+	 * the broadcast.
 	 */
 	private BlockRecord findMatchingRule(String body, String incomingNumber) {
 		BlockRecord confirmedMatch = null;
@@ -220,9 +221,9 @@ public class SMSReceiver extends BroadcastReceiver {
 			if (PhoneNumberUtils.compare(incomingNumber, item.getName()) && item.getEnabled() == 1) {
 				matchedNumber = true;
 			}
-			String alias = item.getAlias();
+			String alias = item.getNote();
 			boolean matchedAlias = false;
-			if (body != null && item.getAlias() != null) {
+			if (body != null && alias != null) {
 				matchedAlias = body.toLowerCase(Locale.US).contains(
 						alias.toLowerCase(Locale.US));
 			}

@@ -31,7 +31,7 @@ public class Utils {
             telephonyService.endCall();
 
 
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
     }

@@ -3,5 +3,5 @@ package com.drarilor.blockcall.blocksms;
 /**
  * Has no members and cannot be subclassed.
  */
-public final class PlaceholderUtils {
+public final class BlockSmsUtils {
 }
