@@ -2,6 +2,7 @@ package com.drarilor.blockcall.blocksms;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,8 +14,12 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.drarilor.blockcall.blocksms.content.BlockRecord;
@@ -28,9 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -69,6 +76,8 @@ public abstract class AppTestBase {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");
         ((AudioManager) app.getSystemService(AudioManager.class)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        // The phone's SIM: SMS go out on subscription 1.
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
@@ -89,6 +98,35 @@ public abstract class AppTestBase {
     protected static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    protected static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Waits for the dialog that holds the given view, filled on a worker thread. */
+    protected static Dialog awaitDialog(int viewId) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no dialog holds the view");
     }
 
     protected static String toast() {
