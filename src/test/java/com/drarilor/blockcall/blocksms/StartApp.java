@@ -3,12 +3,14 @@ package com.drarilor.blockcall.blocksms;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,11 +31,10 @@ public class StartApp {
         PhoneHost.registerProviders();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage("com.drarilor.blockcall.blocksms");
-        Intent intent = new Intent(launcher).setComponent(
-                org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()
-                        .resolveActivity(launcher, 0).activityInfo.getComponentName());
+        Intent intent = new Intent(launcher).setComponent(RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(launcher, 0).activityInfo.getComponentName());
         HomeTabLayoutActivity home = Robolectric.buildActivity(HomeTabLayoutActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
