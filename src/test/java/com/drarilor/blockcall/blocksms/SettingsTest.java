@@ -124,6 +124,8 @@ public class SettingsTest extends AppTestBase {
         pick(window, R.id.layout_time_begin, 8, 15);
         pick(window, R.id.layout_time_end, 17, 45);
         click(window.findViewById(R.id.btnSetTimeDone));
+        assertEquals(8, prefs("setimeAllCall").getInt("hourBegin", 0));
+        assertEquals(45, prefs("setimeAllCall").getInt("minuteEnd", 0));
         shadowOf(call).receiveResult(allTime.intent, shadowOf(window).getResultCode(), shadowOf(window).getResultIntent());
         assertEquals("08:15 - 17:45", text(call, R.id.tv_all_call_time_result));
 
