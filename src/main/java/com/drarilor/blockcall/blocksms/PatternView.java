@@ -49,8 +49,8 @@ public class PatternView extends View {
 
 	private OnPatternListener patternListener;
 	private PatternChangePassActivity.PatternCompleteListener completeListener;
-	private List<Cell> pattern = new ArrayList<Cell>();
-	private boolean[][] selected = new boolean[3][3];
+	private List<Cell> pattern;
+	private boolean[][] selected;
 	private Paint dotPaint;
 	private Paint selectedPaint;
 	private Paint pathPaint;
@@ -119,8 +119,7 @@ public class PatternView extends View {
 	}
 
 	public void clearPattern() {
-		pattern.clear();
-		selected = new boolean[3][3];
+		initGrid();
 		if (patternListener != null) {
 			patternListener.onPatternCleared();
 		}
