@@ -47,7 +47,7 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 
 	/**
 	 * The pattern lock: passwordEnabled mirrors "enabled" in the "password" preferences. Opening
-	 * the app while loginRequired asks for the pattern, whose login clears loginRequired and
+	 * the app while loginRequired asks for the saved pattern, whose login clears loginRequired and
 	 * appLocked. The app's own screens clear isHomeActive or v before they open, so only leaving
 	 * the app from here requires the pattern again.
 	 */
@@ -90,7 +90,9 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs take this activity when they are made, so they are made afresh below rather
+		// than restored from saved state through their empty constructors.
+		super.onCreate(null);
 		setContentView(R.layout.home_tab_layout);
 		passwordEnabled = getSharedPreferences("password", 0).getBoolean("enabled", false);
 		if (blockMode != blockModeOff) {
@@ -159,7 +161,9 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 		super.onResume();
 		isHomeActive = true;
 		v = true;
-		appLocked = passwordEnabled && loginRequired;
+		// An empty saved pattern means none is set: there is nothing to ask for.
+		appLocked = passwordEnabled && loginRequired
+				&& !getSharedPreferences("password", 0).getString("password", "").isEmpty();
 		if (appLocked) {
 			Intent login = new Intent(this, PatternChangePassActivity.class);
 			login.putExtra("action", "ACTION_LOGIN_APP");

@@ -89,6 +89,20 @@ public class PasswordTest extends AppTestBase {
     }
 
     @Test
+    public void enablingWithoutDrawingLeavesTheAppOpen() {
+        SettingPasswordActivity settings = start(SettingPasswordActivity.class, new Intent());
+        click(settings.findViewById(R.id.cb_pass));
+        PatternChangePassActivity screen = openPattern("ACTION_NEW_PIN");
+        click(screen.findViewById(R.id.pattern_btn_cancel));
+        assertTrue(screen.isFinishing());
+
+        ActivityController<HomeTabLayoutActivity> home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup();
+        home.pause().stop().restart().start().resume();
+        assertNull(nextStarted());
+        assertTrue(home.get().findViewById(R.id.pager).isShown());
+    }
+
+    @Test
     public void changingAsksForTheOldPatternFirst() {
         prefs("password").edit().putString("password", pattern(0, 1, 2)).commit();
         SettingPasswordActivity settings = start(SettingPasswordActivity.class, new Intent());

@@ -3,6 +3,9 @@ package com.drarilor.blockcall.blocksms;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -46,6 +49,21 @@ public class SettingsTest extends AppTestBase {
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);
         click(dialog.findViewById(R.id.btnSetTimePickerDone));
+    }
+
+    /** Taps the picker's own "+" on the hour and "−" on the minute, then Done. */
+    private static void nudge(Activity screen, int rowId) {
+        click(screen.findViewById(rowId));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(spinnerButton(dialog, "hour", "increment"));
+        click(spinnerButton(dialog, "minute", "decrement"));
+        click(dialog.findViewById(R.id.btnSetTimePickerDone));
+    }
+
+    private static View spinnerButton(Dialog dialog, String spinner, String button) {
+        Resources system = Resources.getSystem();
+        View picker = dialog.findViewById(system.getIdentifier(spinner, "id", "android"));
+        return picker.findViewById(system.getIdentifier(button, "id", "android"));
     }
 
     @Test
@@ -167,7 +185,7 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void timeWindowKeepsBeginBeforeEnd() {
-        setWindow(prefs("setimeUnknowSms"), 8, 0, 9, 0);
+        setWindow(prefs("setimeUnknowSms"), 8, 0, 9, 20);
         SetTimeBlockActivity window = start(SetTimeBlockActivity.class,
                 new Intent(app, SetTimeBlockActivity.class).putExtra("requestCode", 8));
         assertEquals("08:00", text(window, R.id.txtTimeDegin));
@@ -177,17 +195,22 @@ public class SettingsTest extends AppTestBase {
         assertEquals("08:00", text(window, R.id.txtTimeDegin));
         pick(window, R.id.layout_time_end, 7, 0);
         assertEquals(window.getString(R.string.set_time_block_end_error), toast());
-        assertEquals("09:00", text(window, R.id.txtTimeEnd));
-        pick(window, R.id.layout_time_end, 22, 0);
+        assertEquals("09:20", text(window, R.id.txtTimeEnd));
+        nudge(window, R.id.layout_time_end);
+        assertEquals("10:19", text(window, R.id.txtTimeEnd));
         click(window.findViewById(R.id.btnSetTimeCancel));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(window).getResultCode());
         assertEquals(9, prefs("setimeUnknowSms").getInt("hourEnd", 0));
 
+        Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         SetTimeBlockSMSActivity smsWindow = start(SetTimeBlockSMSActivity.class, new Intent());
-        pick(smsWindow, R.id.layout_time_begin_SMS, 22, 0);
+        pick(smsWindow, R.id.layout_time_begin_SMS, 22, 10);
+        nudge(smsWindow, R.id.layout_time_begin_SMS);
+        assertEquals("23:09", text(smsWindow, R.id.txtTimeDeginSMS));
         pick(smsWindow, R.id.layout_time_endSMS, 6, 0);
         click(smsWindow.findViewById(R.id.btnSetTimeDoneSMS));
-        assertEquals(22, prefs("setimeAllSms").getInt("hourBegin", 0));
         assertEquals(6, prefs("setimeAllSms").getInt("hourEnd", 0));
+        assertEquals(23, prefs("setimeAllSms").getInt("hourBegin", 0));
+        assertEquals(9, prefs("setimeAllSms").getInt("minuteBegin", 0));
     }
 }

@@ -3,6 +3,7 @@ package com.drarilor.blockcall.blocksms;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
@@ -37,6 +38,12 @@ public class StartTest extends AppTestBase {
         return (ViewPager) home.findViewById(R.id.pager);
     }
 
+    private Configuration landscape() {
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        return turned;
+    }
+
     @Test
     public void launchShowsTheBlockListAndTheHistory() {
         addRule("Spam", "5550001", 1, 0, 0);
@@ -46,7 +53,10 @@ public class StartTest extends AppTestBase {
         blocked.setTag("2026/12/01 10:00:00");
         store().insertHistory(blocked);
 
-        HomeTabLayoutActivity home = launch(new Intent()).get();
+        ActivityController<HomeTabLayoutActivity> launched = launch(new Intent());
+        // Turning the phone builds the home anew.
+        HomeTabLayoutActivity home = launched.configurationChange(landscape()).visible().get();
+        idle();
 
         assertEquals(2, pager(home).getAdapter().getCount());
         ListView rules = (ListView) home.findViewById(R.id.lv_blog);
