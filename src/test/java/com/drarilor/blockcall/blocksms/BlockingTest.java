@@ -1,5 +1,6 @@
 package com.drarilor.blockcall.blocksms;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.widget.ListView;
@@ -101,6 +102,16 @@ public class BlockingTest extends AppTestBase {
         setClock(22, 15);
         ring("5550015");
         assertEquals(4, history().size());
+
+        setWindow(prefs("setimeAllCall"), 12, 10, 12, 40);
+        setClock(12, 50);
+        ring("5550016");
+        setClock(12, 5);
+        ring("5550017");
+        assertEquals(4, history().size());
+        setClock(12, 25);
+        ring("5550018");
+        assertEquals(5, history().size());
     }
 
     @Test
@@ -159,6 +170,14 @@ public class BlockingTest extends AppTestBase {
         receiveSms("5550042", "three");
         assertEquals(2, history().size());
         assertEquals(List.of("two"), smsBodies("inbox"));
+
+        setWindow(prefs("setimeAllSms"), 12, 10, 12, 40);
+        setClock(12, 55);
+        receiveSms("5550043", "four");
+        setClock(12, 25);
+        receiveSms("5550044", "five");
+        assertEquals(3, history().size());
+        assertEquals(List.of("four", "two"), smsBodies("inbox"));
     }
 
     @Test
@@ -187,5 +206,10 @@ public class BlockingTest extends AppTestBase {
         assertEquals(List.of("See you"), smsBodies("inbox"));
         assertNotNull(notifications().getNotification(BlockSettings.blockNotifyId));
         assertNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
+
+        deliverSms("5550061", "Lunch?");
+        deliverSms("5550062", "Call me");
+        Notification posted = notifications().getNotification(BlockSettings.blockNotifyId);
+        assertEquals("3 " + app.getString(R.string.sms_new_message), posted.extras.getString(Notification.EXTRA_TITLE));
     }
 }

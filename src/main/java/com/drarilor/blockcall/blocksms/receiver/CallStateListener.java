@@ -201,7 +201,8 @@ public class CallStateListener extends PhoneStateListener {
 
 	/**
 	 * Hours strictly between begin and end match; on the begin hour only minutes after minuteBegin
-	 * count, on the end hour only minutes before minuteEnd. Defaults span 00:00 to 05:00.
+	 * count, on the end hour only minutes before minuteEnd; a window within one hour keeps both
+	 * limits. Defaults span 00:00 to 05:00.
 	 */
 	private boolean isInBlockedHours(boolean threebase) {
 		SharedPreferences prefs;
@@ -224,8 +225,8 @@ public class CallStateListener extends PhoneStateListener {
 		// not.
 		if (hourBegin <= hourEnd) {
 			if ((hourBegin < hourNow & hourNow < hourEnd)
-					| (hourBegin == hourNow & minuteBegin < minuteNow)
-					| (hourEnd == hourNow & minuteNow < minuteEnd)) {
+					| (hourBegin == hourNow & minuteBegin < minuteNow & (hourNow < hourEnd | minuteNow < minuteEnd))
+					| (hourEnd == hourNow & minuteNow < minuteEnd & (hourBegin < hourNow | minuteBegin < minuteNow))) {
 				flag = true;
 			}
 		} else {

@@ -167,7 +167,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
 							String packageName = context.getPackageName();
 							// From API 19 only the default SMS app writes to the provider, so when
-							// this app is default it stores each unblocked message itself and
+							// this app is default it stores each unblocked message itself, then
 							// notifies unless the sender equals ListSmsManager.currentNumber.
 							if (Build.VERSION.SDK_INT >= 19) {
 								String defaultSMS = Telephony.Sms.getDefaultSmsPackage(context);
@@ -175,10 +175,9 @@ public class SMSReceiver extends BroadcastReceiver {
 									this.abortBroadcast();
 									if (!found) {
 										try {
-											if (!ListSmsManager.currentNumber.equals(phoneNumber_)) {
+											boolean notify = !ListSmsManager.currentNumber.equals(phoneNumber_);
+											if (notify) {
 												contactName_ = Utils.getContactName( context, phoneNumber_);
-												callLog.notifyNewMessage( phoneNumber_, contactName_, body);
-												callLog.alertByRingerMode();
 											}
 
 											ContentValues values = new ContentValues();
@@ -189,6 +188,10 @@ public class SMSReceiver extends BroadcastReceiver {
 											values.put("person", contactName_);
 											
 											context.getContentResolver().insert( Uri.parse("content://sms/inbox"), values);
+											if (notify) {
+												callLog.notifyNewMessage( phoneNumber_, contactName_, body);
+												callLog.alertByRingerMode();
+											}
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -258,8 +261,8 @@ public class SMSReceiver extends BroadcastReceiver {
 		boolean flag = false;
 		if (hourBegin <= hourEnd) {
 			if ((hourBegin < hourNow & hourNow < hourEnd)
-					| (hourBegin == hourNow & minuteBegin < minuteNow)
-					| (hourEnd == hourNow & minuteNow < minuteEnd)) {
+					| (hourBegin == hourNow & minuteBegin < minuteNow & (hourNow < hourEnd | minuteNow < minuteEnd))
+					| (hourEnd == hourNow & minuteNow < minuteEnd & (hourBegin < hourNow | minuteBegin < minuteNow))) {
 				flag = true;
 			}
 		} else {
