@@ -61,6 +61,13 @@ public class PasswordTest extends AppTestBase {
         return prefs("password").getString("password", "");
     }
 
+    private void reopeningTheAppDoesNotAsk() {
+        ActivityController<HomeTabLayoutActivity> home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup();
+        home.pause().stop().restart().start().resume();
+        assertNull(nextStarted());
+        assertTrue(home.get().findViewById(R.id.pager).isShown());
+    }
+
     @Test
     public void enablingWithoutPatternSetsOne() {
         SettingPasswordActivity settings = start(SettingPasswordActivity.class, new Intent());
@@ -96,10 +103,7 @@ public class PasswordTest extends AppTestBase {
         click(screen.findViewById(R.id.pattern_btn_cancel));
         assertTrue(screen.isFinishing());
 
-        ActivityController<HomeTabLayoutActivity> home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup();
-        home.pause().stop().restart().start().resume();
-        assertNull(nextStarted());
-        assertTrue(home.get().findViewById(R.id.pager).isShown());
+        reopeningTheAppDoesNotAsk();
     }
 
     @Test
@@ -157,10 +161,7 @@ public class PasswordTest extends AppTestBase {
     @Test
     public void nothingAsksWhenThePasswordIsOff() {
         prefs("password").edit().putString("password", pattern(0, 4, 8)).commit();
-        ActivityController<HomeTabLayoutActivity> home = Robolectric.buildActivity(HomeTabLayoutActivity.class).setup();
-        home.pause().stop().restart().start().resume();
-        assertNull(nextStarted());
-        assertTrue(home.get().findViewById(R.id.pager).isShown());
+        reopeningTheAppDoesNotAsk();
     }
 
     @Test
