@@ -84,7 +84,11 @@ public class SettingActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				 // Request codes 1 to 3 must stay in step with the cases in onActivityResult, or
-				 // the check marks won't refresh.
+				 // the check marks won't refresh. The reduced lists lack the call or the SMS row, so
+				 // their positions are moved onto the full list's cases.
+				 if (HomeTabLayoutActivity.currentMode == HomeTabLayoutActivity.MODE_MINIMAL
+						 || (HomeTabLayoutActivity.currentMode == HomeTabLayoutActivity.MODE_LIMITED && position > 0))
+					 position++;
 				 switch (position) {
 				case 0: // check block phone
 					HomeTabLayoutActivity.launchingInternal = false;
@@ -212,7 +216,8 @@ public class SettingActivity extends Activity {
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			HomeTabLayoutActivity.launchingInternal = false;
-			SettingActivity.this.finish();
+			// The key is tracked, so its release runs onBackPressed, which shows the ad and closes.
+			return super.onKeyDown(keyCode, event);
 		}
 		return false;
 	}
@@ -324,7 +329,10 @@ public class SettingActivity extends Activity {
 		
 		String[] arrTitle;
 		int[] arrIcon ;
+		// Entries follow each list's own order: block call and/or block SMS, then password.
+		boolean[] arrCheck = new boolean[] {allCallEnabled, allSmsEnabled, lockEnabled, true, true};
 		if (HomeTabLayoutActivity.currentMode == HomeTabLayoutActivity.MODE_MINIMAL) {
+			 arrCheck = new boolean[] {allSmsEnabled, lockEnabled};
 			 arrTitle = new String[]{getResources().getString(R.string.add_check_block_sms),
 							getResources().getString(R.string.pass_setting_name),
 							getResources().getString(R.string.common_more_apps),
@@ -336,6 +344,7 @@ public class SettingActivity extends Activity {
 						R.drawable.new_ic_aboutapp,
 						R.drawable.new_ic_gift};
 		} else if (HomeTabLayoutActivity.currentMode == HomeTabLayoutActivity.MODE_LIMITED) {
+			 arrCheck = new boolean[] {allCallEnabled, lockEnabled};
 			 arrTitle = new String[]{getResources().getString(R.string.add_check_block_call),
 					getResources().getString(R.string.pass_setting_name),
 					getResources().getString(R.string.common_more_apps),
@@ -360,14 +369,11 @@ public class SettingActivity extends Activity {
 			                R.drawable.new_ic_aboutapp,
 			                R.drawable.new_ic_gift};
 		}
-		
-		// Entries follow the full list order: block call, block SMS, password.
-		boolean[] arrCheck = new boolean[] {allCallEnabled, allSmsEnabled, lockEnabled, true, true};
 
 		for (int i = 0; i < arrIcon.length; i++) {
 			int check; 
-			// only the first three entries show a check mark
-			if (i < 3) {
+			// only the entries before more apps, about and gift show a check mark
+			if (i < arrIcon.length - 3) {
 				if (arrCheck[i]) 
 					check = R.drawable.img_check; 
 				else 

@@ -388,10 +388,11 @@ public class SettingBlockCallActivity extends Activity{
      if(keyCode == KeyEvent.KEYCODE_BACK) {
    	  // Leaving through Back counts as in-app navigation, so onPause will not set leftApp.
    	  HomeTabLayoutActivity.leavingAppOnPause = false;
-   	  finish();
+   	  // Tracking the key lets its release run onBackPressed, which shows the ad and closes.
+   	  return super.onKeyDown(keyCode, event);
      }
      
-	 // Returning false leaves every key unconsumed, including the two handled above.
+	 // Returning false leaves every other key unconsumed, Home included.
 	 return false;
     }
     

@@ -416,8 +416,9 @@ public class SettingBlockSMSActivity extends Activity{
 	}
 	
 	/**
-	 * Home sets homePressed, opens the launcher and finishes. Back clears lockOnPause before
-	 * finishing. Either way it returns false, so the key is not reported as consumed.
+	 * Home sets homePressed, opens the launcher and finishes, returning false, so the key is not
+	 * reported as consumed. Back clears lockOnPause and is tracked, so its release runs
+	 * onBackPressed, which shows the ad and closes.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
@@ -439,7 +440,7 @@ public class SettingBlockSMSActivity extends Activity{
 	    }
 	    if(keyCode == KeyEvent.KEYCODE_BACK){
 			HomeTabLayoutActivity.lockOnPause = false;
-			finish();
+			return super.onKeyDown(keyCode, event);
 		}
 	    return false;
 	}

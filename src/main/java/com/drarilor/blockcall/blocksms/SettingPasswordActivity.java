@@ -108,7 +108,7 @@ public class SettingPasswordActivity extends Activity {
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				savedPassword = prefs.getString("password", "");
 				// Enabling with no saved password opens the pattern screen to create one. The flag
-				// below is stored right away, without waiting for that screen's result.
+				// below is stored right away; onActivityResult unticks it if no pattern was saved.
 				if(arg1 && prefs.getString("password", "").equals("")){
 					Intent intent = new Intent();
 					intent.setClass(SettingPasswordActivity.this, PatternChangePassActivity.class);
@@ -176,6 +176,15 @@ public class SettingPasswordActivity extends Activity {
 		return false;
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A pattern screen left without saving one leaves nothing to ask for, so the lock goes off.
+		if (requestCode == 10 && prefs.getString("password", "").equals("")) {
+			enablePassCheck.setChecked(false);
+		}
+	}
+
 	@Override
 	protected void onResume() {
 		if (adView != null) {

@@ -71,6 +71,7 @@ public abstract class AppTestBase {
         HomeTabLayoutActivity.passwordEnabled = false;
         HomeTabLayoutActivity.loginRequired = true;
         HomeTabLayoutActivity.appLocked = false;
+        HomeTabLayoutActivity.currentMode = 0;
         ListSmsManager.currentNumber = "";
         // The phone's own messaging app is the default one.
         ShadowTelephony.ShadowSms.setDefaultSmsPackage("com.android.messaging");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import com.drarilor.blockcall.blocksms.content.BlockRecord;
 import com.drarilor.blockcall.blocksms.content.StringPair;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -161,24 +163,31 @@ public class BlockListTest extends AppTestBase {
     @Test
     public void deleteARuleAfterConfirmingOrByLongPress() {
         addRule("Spam", "5550001", 1, 0, 0);
-        addRule("Ads", "5550002", 0, 1, 0);
-        addRule("Junk", "5550003", 0, 1, 0);
+        for (String keyword : new String[] { "promo", "sale", "win" }) {
+            BlockRecord rule = new BlockRecord();
+            rule.setName("09XXX");
+            rule.setNote(keyword);
+            store().insertContact(rule);
+        }
         HomeTabLayoutActivity home = home();
         ListView list = (ListView) home.findViewById(R.id.lv_blog);
 
-        View first = row(list, 0);
-        click(first.findViewById(R.id.btn_delete));
+        View sale = row(list, 2);
+        click(sale.findViewById(R.id.btn_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
-        assertEquals(3, rules().size());
-        click(first.findViewById(R.id.btn_delete));
+        assertEquals(4, rules().size());
+        click(sale.findViewById(R.id.btn_delete));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        assertEquals(2, rules().size());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, rules().size());
+        assertEquals("promo", text(row(list, 1), R.id.tv_display_name1));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-        assertEquals(1, rules().size());
-        assertEquals("5550003", rules().get(0).getName());
-        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 2), 2, 2);
+        assertEquals(3, rules().size());
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.item1));
+        assertEquals(2, rules().size());
+        assertEquals("promo", rules().get(1).getNote());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("promo", text(row(list, 1), R.id.tv_display_name1));
     }
 
     private void addHistory(int id, String phone, int call, String text, String time) {
@@ -201,6 +210,9 @@ public class BlockListTest extends AppTestBase {
         ListView history = (ListView) home.findViewById(R.id.lvExp);
         assertEquals(2, history.getAdapter().getCount());
         View row = row(history, 0);
+        assertEquals("two", text(row, R.id.tv_phone_number));
+        assertEquals("", text(history.getAdapter().getView(1, row, history), R.id.tv_phone_number));
+        row = row(history, 0);
         assertEquals("2026/12/01 11:00:00", text(row, R.id.tv_date));
         assertEquals("2", text(row, R.id.img_inbox));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,6 +103,10 @@ public class PasswordTest extends AppTestBase {
         PatternChangePassActivity screen = openPattern("ACTION_NEW_PIN");
         click(screen.findViewById(R.id.pattern_btn_cancel));
         assertTrue(screen.isFinishing());
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent,
+                shadowOf(screen).getResultCode(), null);
+        assertFalse(prefs("password").getBoolean("enabled", true));
+        assertFalse(((CheckBox) settings.findViewById(R.id.cb_pass)).isChecked());
 
         reopeningTheAppDoesNotAsk();
     }

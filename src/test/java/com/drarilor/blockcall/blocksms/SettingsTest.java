@@ -97,6 +97,29 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void reducedVersionsListAndOpenTheirOwnRows() {
+        prefs("password").edit().putBoolean("allSms_enabled", true).commit();
+        HomeTabLayoutActivity.currentMode = HomeTabLayoutActivity.MODE_MINIMAL;
+        SettingActivity sms = start(SettingActivity.class, new Intent());
+        ListView list = (ListView) sms.findViewById(R.id.lv_setting);
+        assertEquals(R.drawable.img_check, checkMark(list, 0));
+        assertEquals(R.drawable.img_uncheck, checkMark(list, 1));
+        assertEquals(R.drawable.ic_tranferent, checkMark(list, 2));
+        tap(list, 0);
+        assertEquals(SettingBlockSMSActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(list, 4);
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
+
+        HomeTabLayoutActivity.currentMode = HomeTabLayoutActivity.MODE_LIMITED;
+        list = (ListView) start(SettingActivity.class, new Intent()).findViewById(R.id.lv_setting);
+        assertEquals(R.drawable.img_uncheck, checkMark(list, 0));
+        tap(list, 1);
+        assertEquals(SettingPasswordActivity.class.getName(), nextStarted().getComponent().getClassName());
+        tap(list, 3);
+        assertEquals(AboutActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void storeLinksAndAbout() {
         SettingActivity settings = start(SettingActivity.class, new Intent());
         ListView list = (ListView) settings.findViewById(R.id.lv_setting);

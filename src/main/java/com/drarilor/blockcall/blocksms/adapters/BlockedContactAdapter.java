@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -146,21 +147,21 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 					dialog.setBarText(context
 							.getResources().getString(R.string.delete));
 					// The message is built as markup with <br>, <b> and <i>, and the record's
-					// number, name or note is put in unescaped.
+					// number, name or note is put in escaped, so it shows as typed.
 					if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() != null) {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_contact_from_blcak_lisk)
-								+ "<br>" + "<b>" + record.getNumber()+"</b>"+ " <br>" + "<i>" + record.getName() + "</i>");
+								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getNumber())+"</b>"+ " <br>" + "<i>" + TextUtils.htmlEncode(record.getName()) + "</i>");
 					} 
 					else if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() == null) {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_contact_from_blcak_lisk)
-								+ "<br>" + "<b>" + record.getName()+"</b>");
+								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getName())+"</b>");
 					}
 					else {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_content_from_blcak_lisk)
-								+ "<br>" + "<b>" + context.getText(R.string.add_content_sms) + ": " + "</b>"+ "<i>" + record.getNote() + "</i>");
+								+ "<br>" + "<b>" + context.getText(R.string.add_content_sms) + ": " + "</b>"+ "<i>" + TextUtils.htmlEncode(record.getNote()) + "</i>");
 					}
 
 					dialog.setBarIcon();
@@ -180,11 +181,12 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 						@Override
 						public void onClick(View v) {
 							// The record is deleted from the store first, then dropped from the
-							// shared list, and the change is notified so the row disappears.
+							// shared list at its row (equals would match any keyword rule), and the
+							// change is notified so the row disappears.
 							BlockStoreHolder.getInstance(context).getStore()
 							.deleteContact(record);
 
-							items.remove(record);
+							items.remove(position);
 							notifyDataSetChanged(); 
 							dialog.dismiss();
 

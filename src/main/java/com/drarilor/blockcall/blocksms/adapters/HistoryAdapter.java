@@ -81,7 +81,9 @@ public final class HistoryAdapter extends BaseAdapter {
 
 		ImageView imgPhoto = (ImageView) v.findViewById(R.id.img_user_photo11);
 
-		// Later checks override earlier ones, so kind 1 with enabled 1 ends on call+SMS.
+		// Later checks override earlier ones, so kind 1 with enabled 1 ends on call+SMS; a row
+		// recycled for an entry that is neither shows no type icon.
+		smsBlockTypeIdImg.setImageDrawable(null);
 		if (product.getEnabled() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_sms_small);
@@ -105,6 +107,8 @@ public final class HistoryAdapter extends BaseAdapter {
 		// fail.
 		if (smsPhoneNumber == null)
 			smsPhoneNumber = "";
+		// Cleared first, so a recycled row shows no earlier entry's note.
+		phoneNumber.setText("");
 		if (smsPhoneNumber.equalsIgnoreCase("09XXX")) {
 			String smsContactName = product.getNote();
 			if (smsContactName != null)
@@ -114,6 +118,7 @@ public final class HistoryAdapter extends BaseAdapter {
 			String smsContactName = product.getNote();
 			if (smsContactName != null && !smsContactName.equalsIgnoreCase(""))
 				phoneNumber.setText(smsContactName);
+			imgPhoto.setImageResource(R.drawable.new_ic_contact);
 
 		}
 

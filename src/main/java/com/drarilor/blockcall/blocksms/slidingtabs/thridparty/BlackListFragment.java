@@ -47,6 +47,7 @@ public final class BlackListFragment extends Fragment {
     ArrayList<BlockRecord> blockedContacts;
     BlockedContactAdapter adapter;
     BlockRecord pendingContact;
+    int pendingPosition;
     private View childView;
     private LinearLayout bottomBodyLayout;
     private BlockRecord selectedContact;
@@ -84,6 +85,8 @@ public final class BlackListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The host activity, also when the system made this tab through the empty constructor.
+        context = activity = getActivity();
     }
 
     @Override
@@ -135,16 +138,13 @@ public final class BlackListFragment extends Fragment {
         });
 
 
-        // A long-press deletes the record from the store first, then from the shown list.
-        // Returning false leaves the event unconsumed, so the context menu registered below can
-        // still open.
+        // A long-press picks the record that the context menu's delete acts on. Returning false
+        // leaves the event unconsumed, so the context menu registered below can open.
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 pendingContact = blockedContacts.get(position);
-                BlockStoreHolder.getInstance(context).getStore().deleteContact(pendingContact);
-                blockedContacts.remove(pendingContact);
-                adapter.notifyDataSetChanged();
+                pendingPosition = position;
                 return false;
             }
         });
@@ -214,8 +214,11 @@ public final class BlackListFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()){
             case R.id.item1:
-                // Deletes pendingContact, the record picked by the last long-press.
+                // Deletes pendingContact, the record picked by the last long-press, from the store
+                // first, then from its row of the shown list (equals would match any keyword rule).
                 BlockStoreHolder.getInstance(context).getStore().deleteContact(pendingContact);
+                blockedContacts.remove(pendingPosition);
+                adapter.notifyDataSetChanged();
 
         }
         return super.onContextItemSelected(item);

@@ -77,6 +77,8 @@ public final class BlockedContactFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The host activity, also when the system made this tab through the empty constructor.
+        context = getActivity();
     }
 
     @Override
