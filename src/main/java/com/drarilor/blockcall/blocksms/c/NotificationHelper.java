@@ -232,8 +232,11 @@ public final class NotificationHelper {
 		case AudioManager.RINGER_MODE_NORMAL:
 			vibrator.vibrate(400);
 			// The player is static and shared across instances. A new sound starts only when none
-			// is playing, so alerts that arrive close together do not overlap.
+			// is playing, so alerts that arrive close together do not overlap; a finished player is
+			// released first.
 			if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null)
+					mediaPlayer.release();
 				mediaPlayer = MediaPlayer.create(context,
 						Settings.System.DEFAULT_NOTIFICATION_URI);
 				mediaPlayer.start();
@@ -257,6 +260,7 @@ public final class NotificationHelper {
 					null, "read = 0", null, null);
 
 			count = smsCursor.getCount();
+			smsCursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

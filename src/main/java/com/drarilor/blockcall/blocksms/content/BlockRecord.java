@@ -229,6 +229,15 @@ public final class BlockRecord implements Serializable {
 		
 		return toCompare;
 	}
+
+	/**
+	 * equals matches numbers loosely, by name or by alias, so no field can feed the hash: every
+	 * record hashes alike, which keeps equal records in one bucket.
+	 */
+	@Override
+	public final int hashCode() {
+		return 0;
+	}
 	
 	
 }

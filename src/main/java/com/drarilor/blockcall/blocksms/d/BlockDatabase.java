@@ -58,7 +58,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 	// ----History----
 
 	public boolean insertHistory(BlockRecord history) {
-		boolean createSuccessful = true;
+		boolean createSuccessful = false;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
@@ -195,7 +195,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 	 * changed.
 	 */
 	public boolean markHistorySeen(BlockRecord history) {
-		boolean return_value = true;
+		boolean return_value = false;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
@@ -230,9 +230,8 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			this.close();
 		}
+		// getHistory calls this while its own cursor reads on, and closes the database itself.
 		return count;
 	}
 
@@ -291,7 +290,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 	// insert.Contact
 	public boolean insertContact(BlockRecord contact) {
-		boolean createSuccessful = true;
+		boolean createSuccessful = false;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
@@ -321,7 +320,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 	// update.Block
 
 	public boolean updateContact(BlockRecord contact) {
-		boolean result = true;
+		boolean result = false;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
@@ -345,7 +344,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean updateContactContent(BlockRecord contact) {
-		boolean result = true;
+		boolean result = false;
 
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
@@ -366,7 +365,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 	}
 
 	public boolean updateContactData(BlockRecord contact) {
-		boolean createSuccessful = true;
+		boolean createSuccessful = false;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 

@@ -151,6 +151,8 @@ public class SMSReceiver extends BroadcastReceiver {
 											}
 										} while (c.moveToNext());
 									}
+									if (c != null)
+										c.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
