@@ -377,19 +377,22 @@ public class AddContactActivity extends Activity {
                         }
                         number = phoneNumber;
                     }
+                    phones.close();
 
                     name = cursor.getString(nameColumn);
 
 
+                    photoUri = null;
                     try {
                         // With no photo row the helper returns null and toString throws. photoUri
-                        // then keeps its previous value rather than being cleared.
+                        // then stays cleared, so no earlier contact's photo is kept.
                         photoUri  = getContactPhotoUri(this, id).toString();
                     } catch(NullPointerException e) {
 
                     }
 
                     }
+                    cursor.close();
                     displayNameInput.setText(name);
                     phoneInput.setText(number);
 
@@ -401,7 +404,7 @@ public class AddContactActivity extends Activity {
                 displayNameInput.setText(contact1.getNumber());
                 phoneInput.setText(contact1.getName());
                 if (contact1.getPosition() == 1) {
-                    blockCallCheck.setChecked(true);
+                    notifyCheck.setChecked(true);
                 }
             }
         }
@@ -422,6 +425,7 @@ public class AddContactActivity extends Activity {
                 return null;
             }
             hasPhoto = cursor.moveToFirst();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -575,7 +579,7 @@ public class AddContactActivity extends Activity {
                                 "type"},
                         "address IS NOT NULL) GROUP BY (address", null,
                         "date DESC");
-                if (cursor.moveToFirst()) {
+                if (cursor != null && cursor.moveToFirst()) {
                     do {
                         try {
                             String number = cursor.getString(cursor
@@ -599,8 +603,9 @@ public class AddContactActivity extends Activity {
                             e.printStackTrace();
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null)
+                    cursor.close();
 
                 ContactAdapter adapter = new ContactAdapter(activity.context,
                         smsLogList);

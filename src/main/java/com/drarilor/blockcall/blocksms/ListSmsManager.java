@@ -165,16 +165,16 @@ public class ListSmsManager extends Activity {
                     // The send time, cast to int, doubles as the request code, so each send gets
                     // its own PendingIntent and keeps its own "senddate" and "sentbody" extras.
                     // The cast keeps only the low 32 bits of the millisecond value.
-                    PendingIntent sentPI = PendingIntent.getBroadcast(ListSmsManager.this, (int) dateMillis, sentIntent, PendingIntent.FLAG_ONE_SHOT);
+                    // Neither is one-shot, as every part of a long message reports through them.
+                    PendingIntent sentPI = PendingIntent.getBroadcast(ListSmsManager.this, (int) dateMillis, sentIntent, 0);
 
                     // Same request code as the sent intent, but a different action, so the two
                     // PendingIntents stay separate.
-                    PendingIntent deliverPI = PendingIntent.getBroadcast(ListSmsManager.this, (int) dateMillis, new Intent(deliveredAction), PendingIntent
-                            .FLAG_ONE_SHOT);
+                    PendingIntent deliverPI = PendingIntent.getBroadcast(ListSmsManager.this, (int) dateMillis, new Intent(deliveredAction), 0);
                     SmsManager sm = SmsManager.getDefault();
-                    // Bodies under 160 characters go out as one message. Longer ones are split by
-                    // divideMessage.
-                    if (bodyText.length() < 160) {
+                    // A body that fits one message (160 GSM characters, 70 in other scripts) goes
+                    // out as one. Longer ones are split by divideMessage.
+                    if (sm.divideMessage(bodyText).size() == 1) {
                         Log.d("SMSTest", "Sending single message: " + bodyText);
                         sm.sendTextMessage(addr, null, bodyText, sentPI, deliverPI);
                     } else {
@@ -399,6 +399,7 @@ public class ListSmsManager extends Activity {
             }
 
         }
+        c.close();
         Utils.sendUpdateBroadcast(context);
         return deleteRow;
 
@@ -498,7 +499,7 @@ public class ListSmsManager extends Activity {
                     new String[]{"%" + PhoneNumberFormatter.normalizePhoneNumber(number) + "%"},
                     null);
 
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 do {
                     int id = Integer.parseInt(c
                             .getString(c.getColumnIndexOrThrow("_id"))
@@ -526,8 +527,9 @@ public class ListSmsManager extends Activity {
 
                     smsList.add(smsMessage);
                 } while (c.moveToNext());
-                c.close();
             }
+            if (c != null)
+                c.close();
 
             return null;
 
@@ -574,7 +576,7 @@ public class ListSmsManager extends Activity {
                     "address LIKE ?",
                     new String[]{"%" + PhoneNumberFormatter.normalizePhoneNumber(number) + "%"},
                     null);
-            if (c.moveToFirst()) {
+            if (c != null && c.moveToFirst()) {
                 do {
                     int id = Integer.parseInt(c
                             .getString(c.getColumnIndexOrThrow("_id"))
@@ -599,8 +601,9 @@ public class ListSmsManager extends Activity {
 
                     smsList.add(smsMessage);
                 } while (c.moveToNext());
-                c.close();
             }
+            if (c != null)
+                c.close();
 
             return null;
 

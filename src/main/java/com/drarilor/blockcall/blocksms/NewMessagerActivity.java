@@ -56,6 +56,7 @@ public class NewMessagerActivity extends Activity {
 	Button sendButton;
 	String messageBody;
 	String contactName;
+	String contactNumber;
 	LayoutInflater inflater;
 	ProgressDialog progressDialog;
 
@@ -117,9 +118,10 @@ public class NewMessagerActivity extends Activity {
 							// failure toast.
 							getContentResolver().insert(
 									Uri.parse("content://sms/sent"), values);
-							// Bodies under 160 characters go out as one SMS. Longer ones are split
-							// by divideMessage, so a 200-character body is sent as several parts.
-							if (messageBody.length() < 160) {
+							// A body that fits one SMS (160 GSM characters, 70 in other scripts) goes
+							// out as one. Longer ones are split by divideMessage, so a 200-character
+							// body is sent as several parts.
+							if (smsManager.divideMessage(messageBody).size() == 1) {
 								String SENT = "SMS_SENT";
 								String DELIVERED = "SMS_DELIVERED";
 								// create the sentIntent parameter
@@ -153,10 +155,10 @@ public class NewMessagerActivity extends Activity {
 								sentIntent.putExtra("sentbody", messageBody);
 
 								Intent deliveryIntent = new Intent(DELIVERED);
+								// Not one-shot: every part reports through the same sent intent.
 								PendingIntent sentPI = PendingIntent
 										.getBroadcast(NewMessagerActivity.this,
-												(int) time, sentIntent,
-												PendingIntent.FLAG_ONE_SHOT);
+												(int) time, sentIntent, 0);
 
 								PendingIntent deliveredPI = PendingIntent
 										.getBroadcast(NewMessagerActivity.this,
@@ -186,15 +188,15 @@ public class NewMessagerActivity extends Activity {
 							}
 
 							// finish() only marks the activity to close, so the startActivity call
-							// below still runs. "person" is null unless a contact was picked from
-							// the contacts app.
+							// below still runs. "person" is null unless the number is the one last
+							// picked from the contacts app.
 							NewMessagerActivity.this.finish();
 							Intent intent = new Intent(
 									NewMessagerActivity.this,
 									ListSmsManager.class);
 							intent.putExtra("number", inputPlaceIsEmpty);
 							intent.putExtra("body", messageBody);
-							intent.putExtra("person", contactName);
+							intent.putExtra("person", inputPlaceIsEmpty.equals(contactNumber) ? contactName : null);
 							startActivity(intent);
 						} catch (Exception e) {
 							Toast.makeText(NewMessagerActivity.this,
@@ -391,7 +393,7 @@ public class NewMessagerActivity extends Activity {
 						new String[] { "DISTINCT address", "body", "date",
 								"type" }, "address IS NOT NULL) GROUP BY ("
 								+ "address", null, CallLog.Calls.DATE + " DESC");
-				if (c.moveToFirst()) {
+				if (c != null && c.moveToFirst()) {
 					do {
 						try {
 							String contactNumber = c.getString(c
@@ -420,9 +422,9 @@ public class NewMessagerActivity extends Activity {
 						}
 					} while (c.moveToNext());
 
-					c.close();
-
 				}
+				if (c != null)
+					c.close();
 
 				// add contacts to contactListView
 				ContactAdapter contactAdapter = new ContactAdapter(
@@ -521,8 +523,11 @@ public class NewMessagerActivity extends Activity {
 							phoneNumber = number;
 						}
 					}
+					phoneCursor.close();
 
 				}// end if open cursor
+				cursor.close();
+				contactNumber = phoneNumber;
 				addressInput.setText(phoneNumber);
 			}
 		} else if (resultCode == 4) {

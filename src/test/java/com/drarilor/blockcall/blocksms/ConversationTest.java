@@ -60,6 +60,12 @@ public class ConversationTest extends AppTestBase {
         type(longer, R.id.edittextMessage, "x".repeat(200));
         click(longer.findViewById(R.id.btnSendMessage));
         assertTrue(sent().getLastSentMultipartTextMessageParams().getParts().size() > 1);
+
+        NewMessagerActivity cyrillic = start(NewMessagerActivity.class, new Intent());
+        type(cyrillic, R.id.edittextAddressMessage, "5550200");
+        type(cyrillic, R.id.edittextMessage, "я".repeat(100));
+        click(cyrillic.findViewById(R.id.btnSendMessage));
+        assertEquals("я".repeat(100), String.join("", sent().getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test
@@ -125,6 +131,10 @@ public class ConversationTest extends AppTestBase {
         ListView messages = (ListView) conversation.findViewById(R.id.lvBodySMS);
         assertEquals(2, messages.getAdapter().getCount());
         assertEquals("Thanks", text(row(messages, 1), R.id.SmsNumber));
+
+        type(conversation, R.id.editTextSendBodySMS, "я".repeat(100));
+        click(conversation.findViewById(R.id.btnSend));
+        assertEquals("я".repeat(100), String.join("", sent().getLastSentMultipartTextMessageParams().getParts()));
     }
 
     @Test
