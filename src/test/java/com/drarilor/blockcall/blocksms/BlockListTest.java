@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.ContactsContract;
+import android.provider.Telephony;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -227,7 +228,7 @@ public class BlockListTest extends AppTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:5550100", dial.getDataString());
         click(messages.findViewById(R.id.button_send));
-        long thread = com.concentriclivers.mms.framework.provider.telephony.Threads.getOrCreateThreadId(app, "5550100");
+        long thread = Telephony.Threads.getOrCreateThreadId(app, "5550100");
         assertEquals("content://mms-sms/conversations/" + thread, nextStarted().getDataString());
 
         entries.getChildAt(0).performLongClick();
