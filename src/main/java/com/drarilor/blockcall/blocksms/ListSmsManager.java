@@ -288,8 +288,8 @@ public class ListSmsManager extends Activity {
                                             AlertDialog coinAlert = alert.create();
                                             coinAlert.show();
                                         } else if (which == 1) {
-                                            // Copies the address of the chosen row, not its body.
-                                            String text = smsList.get(index).getNumber();
+                                            // Copies the body of the chosen row.
+                                            String text = smsList.get(index).getBody();
                                             // android.content.ClipboardManager and ClipData need
                                             // API 11. Older releases only have the text-only
                                             // android.text.ClipboardManager.

@@ -48,33 +48,33 @@ public final class SmsListAdapter extends BaseAdapter {
 		View vi = activity.getLayoutInflater().inflate(R.layout.row_item_sms, parent, false);
 		vi.setBackgroundResource(R.drawable.chatreceived);
 
-		TextView tvPhoneNumber = (TextView) vi.findViewById(R.id.SmsNumber);
-		TextView tvTextConent = (TextView) vi.findViewById(R.id.SmsBody);
+		TextView tvBody = (TextView) vi.findViewById(R.id.SmsNumber);
+		TextView tvDate = (TextView) vi.findViewById(R.id.SmsBody);
 		ProgressBar pb = (ProgressBar) vi.findViewById(R.id.progressBar1);
-		ImageView imgSemstFaid = (ImageView)vi.findViewById(R.id.imgSentFailed);
+		ImageView imgSentFailed = (ImageView)vi.findViewById(R.id.imgSentFailed);
 		TextView tvInfo = (TextView) vi.findViewById(R.id.sending_status);
 		try {
 			// rows are shown in reverse list order
-			int count = (items.size()-position-1);
+			int index = (items.size()-position-1);
 			// A negative index only arises when position is at or past the list size, and the row
 			// is then returned without data.
-			if(count<0)
+			if(index<0)
 				return vi;
-			SmsMessage2 sms = items.get(count);
+			SmsMessage2 sms = items.get(index);
 			
-			String phoneNumber = sms.getNumber();
+			String body = sms.getBody();
 
-			SpannableString s = new SpannableString(phoneNumber);
-			// Only web URLs inside the number text become links, and LinkMovementMethod makes them
+			SpannableString s = new SpannableString(body);
+			// Only web URLs inside the body become links, and LinkMovementMethod makes them
 			// respond to taps.
 			Linkify.addLinks(s, Linkify.WEB_URLS);
-			tvPhoneNumber.setText(s);
-			tvPhoneNumber.setMovementMethod(LinkMovementMethod.getInstance());
+			tvBody.setText(s);
+			tvBody.setMovementMethod(LinkMovementMethod.getInstance());
 
-			tvTextConent.setText(sms.getBody());
+			tvDate.setText(sms.getDate());
 			
-			tvPhoneNumber.setTextColor(Color.BLACK);
-			tvTextConent.setTextColor(Color.BLACK);
+			tvBody.setTextColor(Color.BLACK);
+			tvDate.setTextColor(Color.BLACK);
 			String status = sms.getStatus();
 			// Status "1" and "2" pick the bubble background, "6" adds the progress bar and sending
 			// text, and "5" adds the failure icon and text. A null or other status keeps the
@@ -91,7 +91,7 @@ public final class SmsListAdapter extends BaseAdapter {
 				tvInfo.setText(R.string.sms_sending_status);
 			}else if(status !=null && status.equalsIgnoreCase("5")){
 				tvInfo.setText(R.string.sms_sending_status_fail);
-				imgSemstFaid.setVisibility(View.VISIBLE);
+				imgSentFailed.setVisibility(View.VISIBLE);
 				tvInfo.setVisibility(View.VISIBLE);
 				vi.setBackgroundResource(R.drawable.ssms);
 			}

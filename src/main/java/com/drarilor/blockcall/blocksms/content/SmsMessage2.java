@@ -6,20 +6,20 @@ package com.drarilor.blockcall.blocksms.content;
  */
 public final class SmsMessage2 {
 	private int id;
-	private String date;
 	private String number;
-	private String type;
 	private String body;
+	private String type;
+	private String date;
 	private int read;
 	private String status;
 	private int locked;
 	
-	public SmsMessage2(int id,String date,String number,String type,String body,String status) {
+	public SmsMessage2(int id,String number,String body,String type,String date,String status) {
 		this.id=id;
-		this.date=date;
 		this.number=number;
-		this.type=type;
 		this.body=body;
+		this.type=type;
+		this.date=date;
 		this.read=0;
 		this.status = status;
 		this.locked = 0;
@@ -29,11 +29,11 @@ public final class SmsMessage2 {
 		return id;
 	}
 
-	public final String getNumber() {
-		return number;
-	}
 	public final String getBody() {
 		return body;
+	}
+	public final String getDate() {
+		return date;
 	}
 	
 	public final String getStatus() {
