@@ -121,11 +121,8 @@ public class AddContactActivity extends Activity {
             public void onClick(View v) {
 
                 String number = phoneInput.getText().toString();
-                // The record's number field holds the display-name text and its name field holds
-                // the phone text. The edit path below reads them back the same way, so both sides
-                // must change together.
-                contact.setNumber(displayNameInput.getText().toString());
-                contact.setName(phoneInput.getText().toString());
+                contact.setName(displayNameInput.getText().toString());
+                contact.setPhone(phoneInput.getText().toString());
 
                 PhoneNumberUtils.formatNumber(number);
                 PhoneNumberUtils.formatNumber(displayNameInput.getText().toString());
@@ -135,29 +132,28 @@ public class AddContactActivity extends Activity {
                             getString(R.string.str_empty_input_number),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    // A nonzero mode marks a record loaded for editing, so the store updates it;
+                    // A nonzero id marks a record loaded for editing, so the store updates it;
                     // zero means a fresh record, and a new one is inserted.
-                    if (contact.getMode() != 0) {
-                        contact.setNumber(displayNameInput.getText().toString());
-                        contact.setName(phoneInput.getText().toString());
-                        // Flag mapping used throughout: position is notify, kind is block call,
-                        // enabled is block SMS, each 1 when checked and 0 otherwise.
+                    if (contact.getId() != 0) {
+                        contact.setName(displayNameInput.getText().toString());
+                        contact.setPhone(phoneInput.getText().toString());
+                        // Each flag is 1 when its box is checked and 0 otherwise.
                         if (notifyCheck.isChecked()) {
-                            contact.setPosition(1);
+                            contact.setNotify(1);
                         } else {
-                            contact.setPosition(0);
+                            contact.setNotify(0);
                         }
 
                         if (blockCallCheck.isChecked()) {
-                            contact.setKind(1);
+                            contact.setBlockCall(1);
                         } else {
-                            contact.setKind(0);
+                            contact.setBlockCall(0);
                         }
 
                         if (blockSmsCheck.isChecked()) {
-                            contact.setEnabled(1);
+                            contact.setBlockSms(1);
                         } else {
-                            contact.setEnabled(0);
+                            contact.setBlockSms(0);
                         }
 
                         BlockStoreHolder.getInstance(context).getStore().updateContact(contact);
@@ -166,30 +162,30 @@ public class AddContactActivity extends Activity {
 
                         final String phoneNumber = phoneInput.getText().toString();
 
-                        newContact.setNumber(displayNameInput.getText().toString());
-                        newContact.setName(phoneNumber);
+                        newContact.setName(displayNameInput.getText().toString());
+                        newContact.setPhone(phoneNumber);
 
                         // The photo URI comes only from the last contact picked through the
                         // contacts app; entries typed by hand or taken from a log keep whatever
                         // was picked before, or null.
-                        newContact.setExtra(photoUri);
+                        newContact.setPhotoUri(photoUri);
 
                         if (blockCallCheck.isChecked()) {
-                            newContact.setKind(1);
+                            newContact.setBlockCall(1);
                         } else {
-                            newContact.setKind(0);
+                            newContact.setBlockCall(0);
                         }
 
                         if (blockSmsCheck.isChecked()) {
-                            newContact.setEnabled(1);
+                            newContact.setBlockSms(1);
                         } else {
-                            newContact.setEnabled(0);
+                            newContact.setBlockSms(0);
                         }
 
                         if (notifyCheck.isChecked()) {
-                            newContact.setPosition(1);
+                            newContact.setNotify(1);
                         } else {
-                            newContact.setPosition(0);
+                            newContact.setNotify(0);
                         }
 
                         BlockStoreHolder.getInstance(context).getStore().insertContact(newContact);
@@ -230,25 +226,24 @@ public class AddContactActivity extends Activity {
                 if (contact != null) {
                     addButton.setText(android.R.string.ok);
 
-                    // The record's mode doubles as its id here; a nonzero value later switches the
-                    // add button to update.
-                    contactId = contact.getMode();
+                    // A nonzero id later switches the add button to update.
+                    contactId = contact.getId();
 
-                    displayNameInput.setText(contact.getNumber());
-                    phoneInput.setText(contact.getName());
-                    if (contact.getKind() == 1) {
+                    displayNameInput.setText(contact.getName());
+                    phoneInput.setText(contact.getPhone());
+                    if (contact.getBlockCall() == 1) {
                         blockCallCheck.setChecked(true);
                     } else {
                         blockCallCheck.setChecked(false);
                     }
 
-                    if (contact.getEnabled() == 1) {
+                    if (contact.getBlockSms() == 1) {
                         blockSmsCheck.setChecked(true);
                     } else {
                         blockSmsCheck.setChecked(false);
                     }
 
-                    if (contact.getPosition() == 1) {
+                    if (contact.getNotify() == 1) {
                         notifyCheck.setChecked(true);
                     } else {
                         notifyCheck.setChecked(false);
@@ -401,9 +396,9 @@ public class AddContactActivity extends Activity {
                 Bundle bundle = getIntent().getBundleExtra("DATA1");
                 BlockRecord contact1 = new BlockRecord();
                 contact1 = (BlockRecord) bundle.getSerializable("contact1");
-                displayNameInput.setText(contact1.getNumber());
-                phoneInput.setText(contact1.getName());
-                if (contact1.getPosition() == 1) {
+                displayNameInput.setText(contact1.getName());
+                phoneInput.setText(contact1.getPhone());
+                if (contact1.getNotify() == 1) {
                     notifyCheck.setChecked(true);
                 }
             }

@@ -33,7 +33,7 @@ public class AddContentActivity extends Activity {
     Context context;
     AdView adView;
     /**
-     * Starts as a fresh record (mode 0), so saving inserts unless the intent supplies an existing
+     * Starts as a fresh record (id 0), so saving inserts unless the intent supplies an existing
      * record.
      */
     BlockRecord content = new BlockRecord();
@@ -81,26 +81,26 @@ public class AddContentActivity extends Activity {
                 if (contentSimple.equalsIgnoreCase(" ") || contentSimple.equalsIgnoreCase(""))
                     Toast.makeText(AddContentActivity.this, "Enter your content", Toast.LENGTH_LONG).show();
                 else {
-                    // A non-zero mode means the record already exists and is updated
-                    if (content.getMode() != 0) {
-                        // The checkbox is stored in position as 1 (checked) or 0; onCreate reads
+                    // A non-zero id means the record already exists and is updated
+                    if (content.getId() != 0) {
+                        // The checkbox is stored in notify as 1 (checked) or 0; onCreate reads
                         // it back the same way.
                         if (notifyCheckBox.isChecked()) {
-                            content.setPosition(1);
+                            content.setNotify(1);
                         } else {
-                            content.setPosition(0);
+                            content.setNotify(0);
                         }
-                        content.setName("09XXX");
-                        content.setNote(contentSimple);
+                        content.setPhone("09XXX");
+                        content.setContent(contentSimple);
                         BlockStoreHolder.getInstance(context).getStore().updateContactContent(content);
                     } else {
                         if (notifyCheckBox.isChecked()) {
-                            content.setPosition(1);
+                            content.setNotify(1);
                         } else {
-                            content.setPosition(0);
+                            content.setNotify(0);
                         }
-                        content.setNote(contentSimple);
-                        content.setName("09XXX");
+                        content.setContent(contentSimple);
+                        content.setPhone("09XXX");
                         BlockStoreHolder.getInstance(context).getStore().insertContact(content);
                     }
                     HomeTabLayoutActivity.inAppNavigation = false;
@@ -117,11 +117,11 @@ public class AddContentActivity extends Activity {
                 content = (BlockRecord) b.getSerializable("CONTENT");
                 if (content != null) {
                     addButton.setText("Update Contact");
-                    contentId = content.getMode();
-                    contentText.setText(content.getNote());
-                    // Only a position of exactly 1 ticks the box; any other value leaves it
+                    contentId = content.getId();
+                    contentText.setText(content.getContent());
+                    // Only a notify of exactly 1 ticks the box; any other value leaves it
                     // unchecked.
-                    if (content.getPosition() == 1) {
+                    if (content.getNotify() == 1) {
                         notifyCheckBox.setChecked(true);
                     }
                 }

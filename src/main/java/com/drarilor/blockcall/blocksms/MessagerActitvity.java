@@ -71,19 +71,18 @@ public class MessagerActitvity extends Activity {
 		if (HomeTabLayoutActivity.s == 1) {
 			sendButton.setVisibility(View.GONE);
 		}
-		// contactName holds getNumber() and contactNumber holds getName(). Any exception while
-		// building the title leaves the title empty instead of ending onCreate.
+		// Any exception while building the title leaves the title empty instead of ending onCreate.
 		try {
-			contactName = contact.getNumber();
-			contactNumber = contact.getName();
-			// When the name equals "09XXX" (ignoring case), the alias is used in its place. The
-			// same rule picks the dialed number and the reply recipient below.
+			contactName = contact.getName();
+			contactNumber = contact.getPhone();
+			// When the phone equals "09XXX" (ignoring case), the content phone is used in its place.
+			// The same rule picks the dialed number and the reply recipient below.
 			if (contactNumber.equalsIgnoreCase("09XXX")) {
-				titleView.setText(contact.getAlias());
+				titleView.setText(contact.getContentPhone());
 			} else {
 
-				if (contact.getNumber() != null) {
-					titleView.setText(contact.getNumber() + "\n" + contactNumber);
+				if (contact.getName() != null) {
+					titleView.setText(contact.getName() + "\n" + contactNumber);
 				} else {
 					titleView.setText(contactNumber);
 				}
@@ -109,10 +108,10 @@ public class MessagerActitvity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_DIAL);
-				if (contact.getName().equalsIgnoreCase("09XXX")) {
-					intent.setData(Uri.parse("tel:" + contact.getAlias()));
+				if (contact.getPhone().equalsIgnoreCase("09XXX")) {
+					intent.setData(Uri.parse("tel:" + contact.getContentPhone()));
 				} else {
-					intent.setData(Uri.parse("tel:" + contact.getName()));
+					intent.setData(Uri.parse("tel:" + contact.getPhone()));
 				}
 
 				context.startActivity(intent);
@@ -165,13 +164,13 @@ public class MessagerActitvity extends Activity {
 				// with blocked messages.
 				if (smsList.size() > 0) {
 					Intent intent = new Intent(MessagerActitvity.this, ListSmsManager.class);
-					contactName = contact.getNumber();
-					contactNumber = contact.getName();
+					contactName = contact.getName();
+					contactNumber = contact.getPhone();
 					String recipient;
 					if (contactNumber.equalsIgnoreCase("09XXX")) {
-						recipient = contact.getAlias();
+						recipient = contact.getContentPhone();
 					} else {
-						recipient = contact.getName();
+						recipient = contact.getPhone();
 					}
 					// Reuses the conversation thread for the recipient, creating one if none
 					// exists, and opens compose on it.

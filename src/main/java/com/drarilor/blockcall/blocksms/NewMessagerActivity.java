@@ -536,7 +536,7 @@ public class NewMessagerActivity extends Activity {
 			BlockRecord temp = new BlockRecord();
 			temp = (BlockRecord) b
 					.getSerializable("contact1");
-			addressInput.setText(temp.getName());
+			addressInput.setText(temp.getPhone());
 		}
 	}
 

@@ -159,14 +159,14 @@ public abstract class AppTestBase {
         return new BlockDatabase(app);
     }
 
-    /** A rule as the add-number screen stores it: its name field holds the phone number. */
+    /** A rule as the add-number screen stores it. */
     protected BlockRecord addRule(String displayName, String phone, int blockCall, int blockSms, int notify) {
         BlockRecord rule = new BlockRecord();
-        rule.setNumber(displayName);
-        rule.setName(phone);
-        rule.setKind(blockCall);
-        rule.setEnabled(blockSms);
-        rule.setPosition(notify);
+        rule.setName(displayName);
+        rule.setPhone(phone);
+        rule.setBlockCall(blockCall);
+        rule.setBlockSms(blockSms);
+        rule.setNotify(notify);
         store().insertContact(rule);
         return rule;
     }

@@ -60,11 +60,11 @@ public class BlockListTest extends AppTestBase {
         click(add.findViewById(R.id.btn_add));
 
         BlockRecord rule = rules().get(0);
-        assertEquals("5550001", rule.getName());
-        assertEquals("Spam", rule.getNumber());
-        assertEquals(1, rule.getKind());
-        assertEquals(0, rule.getEnabled());
-        assertEquals(1, rule.getPosition());
+        assertEquals("5550001", rule.getPhone());
+        assertEquals("Spam", rule.getName());
+        assertEquals(1, rule.getBlockCall());
+        assertEquals(0, rule.getBlockSms());
+        assertEquals(1, rule.getNotify());
         ListView list = (ListView) home.findViewById(R.id.lv_blog);
         assertEquals(1, list.getAdapter().getCount());
         ImageView kind = (ImageView) row(list, 0).findViewById(R.id.img_call_sms_cs);
@@ -131,8 +131,8 @@ public class BlockListTest extends AppTestBase {
         click(edit.findViewById(R.id.ck_block_sms));
         click(edit.findViewById(R.id.btn_add));
         assertEquals(1, rules().size());
-        assertEquals("Spam Co", rules().get(0).getNumber());
-        assertEquals(1, rules().get(0).getEnabled());
+        assertEquals("Spam Co", rules().get(0).getName());
+        assertEquals(1, rules().get(0).getBlockSms());
     }
 
     @Test
@@ -157,8 +157,8 @@ public class BlockListTest extends AppTestBase {
         type(edit, R.id.edit_display_content_sms, "sale");
         click(edit.findViewById(R.id.btn_add_content));
         assertEquals(1, rules().size());
-        assertEquals("sale", rules().get(0).getNote());
-        assertEquals("09XXX", rules().get(0).getName());
+        assertEquals("sale", rules().get(0).getContent());
+        assertEquals("09XXX", rules().get(0).getPhone());
     }
 
     @Test
@@ -166,8 +166,8 @@ public class BlockListTest extends AppTestBase {
         addRule("Spam", "5550001", 1, 0, 0);
         for (String keyword : new String[] { "promo", "sale", "win" }) {
             BlockRecord rule = new BlockRecord();
-            rule.setName("09XXX");
-            rule.setNote(keyword);
+            rule.setPhone("09XXX");
+            rule.setContent(keyword);
             store().insertContact(rule);
         }
         HomeTabLayoutActivity home = home();
@@ -186,19 +186,19 @@ public class BlockListTest extends AppTestBase {
         assertEquals(3, rules().size());
         home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(R.id.item1));
         assertEquals(2, rules().size());
-        assertEquals("promo", rules().get(1).getNote());
+        assertEquals("promo", rules().get(1).getContent());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("promo", text(row(list, 1), R.id.tv_display_name1));
     }
 
     private void addHistory(int id, String phone, int call, String text, String time) {
         BlockRecord entry = new BlockRecord();
-        entry.setSeed(id);
-        entry.setName(phone);
-        entry.setKind(call);
-        entry.setEnabled(1 - call);
-        entry.setNote(text);
-        entry.setTag(time);
+        entry.setHistoryId(id);
+        entry.setPhone(phone);
+        entry.setBlockCall(call);
+        entry.setBlockSms(1 - call);
+        entry.setContent(text);
+        entry.setDate(time);
         store().insertHistory(entry);
     }
 

@@ -52,8 +52,8 @@ public class BlockingTest extends AppTestBase {
         }
 
         assertEquals(1, history().size());
-        assertEquals("5550001", history().get(0).getName());
-        assertEquals(1, history().get(0).getKind());
+        assertEquals("5550001", history().get(0).getPhone());
+        assertEquals(1, history().get(0).getBlockCall());
         assertNotNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
         assertTrue(printed.toString().contains("endCall"));
 
@@ -140,13 +140,13 @@ public class BlockingTest extends AppTestBase {
     public void smsFromABlockedNumberOrWithAKeywordIsRemovedAndRecorded() throws Exception {
         addRule("Spam", "5550001", 0, 1, 1);
         BlockRecord keyword = new BlockRecord();
-        keyword.setName("09XXX");
-        keyword.setNote("promo");
+        keyword.setPhone("09XXX");
+        keyword.setContent("promo");
         store().insertContact(keyword);
 
         receiveSms("5550001", "Buy now");
         assertFalse(smsBodies("inbox").contains("Buy now"));
-        assertEquals("Buy now", history().get(0).getNote());
+        assertEquals("Buy now", history().get(0).getContent());
         assertNotNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
 
         receiveSms("5550030", "Big PROMO today");
@@ -187,7 +187,7 @@ public class BlockingTest extends AppTestBase {
         receiveSms("5550050", "from mom");
         receiveSms("5550051", "from nobody");
         assertEquals(1, history().size());
-        assertEquals("from nobody", history().get(0).getNote());
+        assertEquals("from nobody", history().get(0).getContent());
 
         settings().edit().putBoolean("setimeUnknowSms", true).commit();
         setWindow(prefs("setimeUnknowSms"), 1, 0, 2, 0);

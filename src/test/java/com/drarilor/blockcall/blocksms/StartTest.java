@@ -48,9 +48,9 @@ public class StartTest extends AppTestBase {
     public void launchShowsTheBlockListAndTheHistory() {
         addRule("Spam", "5550001", 1, 0, 0);
         BlockRecord blocked = new BlockRecord();
-        blocked.setName("5550002");
-        blocked.setKind(1);
-        blocked.setTag("2026/12/01 10:00:00");
+        blocked.setPhone("5550002");
+        blocked.setBlockCall(1);
+        blocked.setDate("2026/12/01 10:00:00");
         store().insertHistory(blocked);
 
         ActivityController<HomeTabLayoutActivity> launched = launch(new Intent());
@@ -85,8 +85,8 @@ public class StartTest extends AppTestBase {
 
         List<BlockRecord> history = store().getHistory();
         assertEquals(1, history.size());
-        assertEquals("5550001", history.get(0).getName());
-        assertEquals(1, history.get(0).getKind());
+        assertEquals("5550001", history.get(0).getPhone());
+        assertEquals(1, history.get(0).getBlockCall());
     }
 
     @Test

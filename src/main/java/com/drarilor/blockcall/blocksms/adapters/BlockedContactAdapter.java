@@ -69,28 +69,28 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 			ImageView smsBlockTypeIdImg = (ImageView) v
 					.findViewById(R.id.img_call_sms_cs);
 
-			// getName() must not be null, because equalsIgnoreCase is called on it here and in
+			// getPhone() must not be null, because equalsIgnoreCase is called on it here and in
 			// both listeners.
 			final BlockRecord record = items.get(position);
 
 			// "09XXX" marks a content rule instead of a phone number
-			if (record.getName().equalsIgnoreCase("09XXX")) {
-				blockedContact.setText(record.getNote());
+			if (record.getPhone().equalsIgnoreCase("09XXX")) {
+				blockedContact.setText(record.getContent());
 				nameContact.setVisibility(View.GONE);
 				contactImage
 						.setImageResource(R.drawable.new_ic_avatar_block_content);
 
 			} else {
-				blockedContact.setText(record.getNumber());
+				blockedContact.setText(record.getName());
 				nameContact.setVisibility(View.VISIBLE);
-				nameContact.setText(record.getName());
+				nameContact.setText(record.getPhone());
 				contactImage.setImageResource(R.drawable.new_ic_contact);
 
 			}
-			// A non-null extra is taken as an image URI and replaces either default avatar; if
+			// A non-null photo URI replaces either default avatar; if
 			// nothing loads, the contact icon is shown.
-			if (record.getExtra() != null) {
-				contactImage.setImageURI(Uri.parse(record.getExtra()));
+			if (record.getPhotoUri() != null) {
+				contactImage.setImageURI(Uri.parse(record.getPhotoUri()));
 				if (contactImage.getDrawable() != null) {
 					// Update contact image
 					BitmapDrawable drawableAvatar = (BitmapDrawable) contactImage
@@ -105,10 +105,10 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 				} else
 					contactImage.setImageResource(R.drawable.new_ic_contact);
 			}
-			// Icon by kind and enabled: kind 1 with enabled 1 shows call+SMS, kind 1 alone shows
-			// call, and enabled 1 alone shows SMS. Any other pair shows SMS if there is a note,
+			// Icon by blockCall and blockSms: both 1 shows call+SMS, blockCall 1 alone shows call,
+			// and blockSms 1 alone shows SMS. Any other pair shows SMS if there is content,
 			// otherwise the unlock icon.
-			if (record.getKind() == 1 && record.getEnabled() == 1) {
+			if (record.getBlockCall() == 1 && record.getBlockSms() == 1) {
 
 				Resources res = this.getContext().getResources();
 				BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -120,15 +120,15 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 								R.drawable.new_icon_block_call_sms_small, opt);
 				smsBlockTypeIdImg.setImageBitmap(icon);
 
-			} else if (record.getKind() == 1 && record.getEnabled() == 0) {
+			} else if (record.getBlockCall() == 1 && record.getBlockSms() == 0) {
 				smsBlockTypeIdImg
 						.setImageResource(R.drawable.new_icon_block_call_small);
-			} else if (record.getKind() == 0 && record.getEnabled() == 1) {
+			} else if (record.getBlockCall() == 0 && record.getBlockSms() == 1) {
 
 				smsBlockTypeIdImg
 						.setImageResource(R.drawable.new_icon_block_sms_small);
 			} else {
-				if (record.getNote() != null) {
+				if (record.getContent() != null) {
 					smsBlockTypeIdImg
 							.setImageResource(R.drawable.new_icon_block_sms_small);
 				} else {
@@ -147,21 +147,21 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 					dialog.setBarText(context
 							.getResources().getString(R.string.delete));
 					// The message is built as markup with <br>, <b> and <i>, and the record's
-					// number, name or note is put in escaped, so it shows as typed.
-					if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() != null) {
+					// name, phone or content is put in escaped, so it shows as typed.
+					if (!record.getPhone().equalsIgnoreCase("09XXX") && record.getName() != null) {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_contact_from_blcak_lisk)
-								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getNumber())+"</b>"+ " <br>" + "<i>" + TextUtils.htmlEncode(record.getName()) + "</i>");
+								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getName())+"</b>"+ " <br>" + "<i>" + TextUtils.htmlEncode(record.getPhone()) + "</i>");
 					} 
-					else if (!record.getName().equalsIgnoreCase("09XXX") && record.getNumber() == null) {
+					else if (!record.getPhone().equalsIgnoreCase("09XXX") && record.getName() == null) {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_contact_from_blcak_lisk)
-								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getName())+"</b>");
+								+ "<br>" + "<b>" + TextUtils.htmlEncode(record.getPhone())+"</b>");
 					}
 					else {
 						dialog.setMessage(context
 								.getText(R.string.str_delete_content_from_blcak_lisk)
-								+ "<br>" + "<b>" + context.getText(R.string.add_content_sms) + ": " + "</b>"+ "<i>" + TextUtils.htmlEncode(record.getNote()) + "</i>");
+								+ "<br>" + "<b>" + context.getText(R.string.add_content_sms) + ": " + "</b>"+ "<i>" + TextUtils.htmlEncode(record.getContent()) + "</i>");
 					}
 
 					dialog.setBarIcon();
@@ -203,7 +203,7 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 				public void onClick(View v) {
 					// This flag is cleared before leaving for the edit screen.
 					HomeTabLayoutActivity.isHomeActive = false;
-					if (record.getName().equalsIgnoreCase("09XXX")) {
+					if (record.getPhone().equalsIgnoreCase("09XXX")) {
 						Intent startAddContactActivity = new Intent(context,
 								AddContentActivity.class);
 						Bundle b = new Bundle();

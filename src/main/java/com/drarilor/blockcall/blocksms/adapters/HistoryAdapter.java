@@ -20,8 +20,8 @@ import com.drarilor.blockcall.blocksms.content.BlockRecord;
 import java.util.List;
 
 /**
- * Lists history entries, showing an unread badge taken from getRetries() and a time string taken
- * from getTag().
+ * Lists history entries, showing an unread badge taken from getUnread() and a time string taken
+ * from getDate().
  */
 public final class HistoryAdapter extends BaseAdapter {
 	private List<BlockRecord> items;
@@ -81,59 +81,59 @@ public final class HistoryAdapter extends BaseAdapter {
 
 		ImageView imgPhoto = (ImageView) v.findViewById(R.id.img_user_photo11);
 
-		// Later checks override earlier ones, so kind 1 with enabled 1 ends on call+SMS; a row
+		// Later checks override earlier ones, so blockCall 1 with blockSms 1 ends on call+SMS; a row
 		// recycled for an entry that is neither shows no type icon.
 		smsBlockTypeIdImg.setImageDrawable(null);
-		if (product.getEnabled() == 1) {
+		if (product.getBlockSms() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_sms_small);
 		}
-		if (product.getKind() == 1) {
+		if (product.getBlockCall() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_call_small);
 		}
-		if (product.getKind() == 1 && product.getEnabled() == 1) {
+		if (product.getBlockCall() == 1 && product.getBlockSms() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_call_sms_small);
 		}
 
 		// This text is overwritten further down; for example, number "123" with name "Bob" ends as
 		// "123 Bob".
-		nameText.setText(product.getNumber());
+		nameText.setText(product.getName());
 
 		String smsPhoneNumber = "";
-		smsPhoneNumber = product.getName();
+		smsPhoneNumber = product.getPhone();
 		// A null name is treated as "" so the "09XXX" check and the concatenation below cannot
 		// fail.
 		if (smsPhoneNumber == null)
 			smsPhoneNumber = "";
-		// Cleared first, so a recycled row shows no earlier entry's note.
+		// Cleared first, so a recycled row shows no earlier entry's content.
 		phoneNumber.setText("");
 		if (smsPhoneNumber.equalsIgnoreCase("09XXX")) {
-			String smsContactName = product.getNote();
+			String smsContactName = product.getContent();
 			if (smsContactName != null)
 				phoneNumber.setText(smsContactName);
 			imgPhoto.setImageResource(R.drawable.new_ic_block_content_small);	
 		} else {
-			String smsContactName = product.getNote();
+			String smsContactName = product.getContent();
 			if (smsContactName != null && !smsContactName.equalsIgnoreCase(""))
 				phoneNumber.setText(smsContactName);
 			imgPhoto.setImageResource(R.drawable.new_ic_contact);
 
 		}
 
-		if (product.getNumber() != null) {
-			nameText.setText(product.getNumber() + " " + smsPhoneNumber);
+		if (product.getName() != null) {
+			nameText.setText(product.getName() + " " + smsPhoneNumber);
 		} else {
 			nameText.setText(smsPhoneNumber);
 		}
 
-		tvTime.setText(product.getTag());
+		tvTime.setText(product.getDate());
 
-		int smsUnreadValue = product.getRetries();
+		int smsUnreadValue = product.getUnread();
 		// A count of 0 hides the badge, and any other value shows it as text.
 		if (smsUnreadValue != 0) {
-			String strSmsNum = String.valueOf(product.getRetries());
+			String strSmsNum = String.valueOf(product.getUnread());
 			imgBtnUnreadInbox.setText(strSmsNum);
 			imgBtnUnreadInbox.setVisibility(View.VISIBLE);
 		} else
@@ -147,7 +147,7 @@ public final class HistoryAdapter extends BaseAdapter {
 
 				// Every history entry of the row's phone is deleted, and the row is then removed
 				// from the list at the position bound here.
-				product.setPriority(0);
+				product.setData(0);
 				BlockStoreHolder.getInstance(context).getStore()
 						.deleteHistoryByPhone(product);
 

@@ -57,32 +57,32 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 
 			final BlockRecord record = items.get(position);
 
-			timeView.setText(record.getTag());
+			timeView.setText(record.getDate());
 			messagerId.setVisibility(View.VISIBLE);
 			String smsPhoneNumber = "";
-			smsPhoneNumber = record.getName();
+			smsPhoneNumber = record.getPhone();
 			if (smsPhoneNumber == null)
 				smsPhoneNumber = "";
-			// A content rule is either the "09XXX" name or marked == 1; either way the note is
+			// A content rule is either the "09XXX" phone or marked == 1; either way the content is
 			// shown as the message.
 			if (smsPhoneNumber.equalsIgnoreCase("09XXX")
 					|| record.getMarked() == 1) {
 				title.setText(context.getString(R.string.history_contentblock));
-				messagerId.setText(record.getNote());
+				messagerId.setText(record.getContent());
 				messagerTypeImg
 						.setImageResource(R.drawable.new_ic_block_content_small);
 			} else {
 
-				if (record.getEnabled() == 1) {
+				if (record.getBlockSms() == 1) {
 
 					title.setText(context
 							.getString(R.string.history_smsblock));
-					messagerId.setText(record.getNote());
+					messagerId.setText(record.getContent());
 					messagerTypeImg
 							.setImageResource(R.drawable.new_icon_block_sms_small);
 				}
-				// Kind 1 overrides the SMS title set above and hides the message line.
-				if (record.getKind() == 1) {
+				// blockCall 1 overrides the SMS title set above and hides the message line.
+				if (record.getBlockCall() == 1) {
 
 					title.setText(context
 							.getText(R.string.history_callblock1));
@@ -148,7 +148,7 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 														int smsdelete = new BlockDatabase(
 																context)
 																.deleteHistory(record);
-														record.setHits(1);
+														record.setSeen(1);
 														if (smsdelete > 0) {
 															items.remove(record);
 															notifyDataSetChanged();
@@ -165,7 +165,7 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 										ClipboardManager clipboard = (ClipboardManager) context
 												.getSystemService(Context.CLIPBOARD_SERVICE);
 
-										clipboard.setText(record.getNote());
+										clipboard.setText(record.getContent());
 									}
 
 								}

@@ -6,65 +6,66 @@ import java.io.Serializable;
 import java.util.Random;
 
 /**
- * Serializable entry that equals matches by name or alias, tag and flags.
+ * Serializable entry that equals matches by phone or content phone, date and flags.
  */
 public final class BlockRecord implements Serializable {
-	private String number;
 	private String name;
-	private int kind;
-    private int enabled;
+	private String phone;
+	private int blockCall;
+    private int blockSms;
     private int marked;
-    private String alias;
-    private String alias2;
-    private int hits;
-    private int retries;
-    private int priority;
-    private String extra;
-    private int mode;
-    private String note;
-    private int seed;
-    private int position;
+    private String contentPhone;
+    private String date;
+    private int seen;
+    private int unread;
+    private int data;
+    private String photoUri;
+    private int id;
+    private String content;
+    private int historyId;
+    private int notify;
 
     public BlockRecord()
     {
         marked = 0;
-        mode=0;
-        hits=0;
-        retries = 0;
+        id=0;
+        seen=0;
+        unread = 0;
 
-        seed = 0;
-        if (seed == 0) {
-            // nextInt(5000) gives 0..4999, so the seed falls in 1000..5999.
-            seed = new Random().nextInt(5000) + 1000;
+        historyId = 0;
+        if (historyId == 0) {
+            // nextInt(5000) gives 0..4999, so the history id falls in 1000..5999.
+            historyId = new Random().nextInt(5000) + 1000;
         }
     }
 	/**
-	 * Sets kind 1 and leaves enabled at 0 and seed at 0, so getSeed draws the seed on first use.
+	 * Sets blockCall 1 and leaves blockSms at 0 and historyId at 0, so getHistoryId draws the id
+	 * on first use.
 	 */
-	public BlockRecord(String name, String number, int position) {
-		this.number = number;
-		this.name=name;
-		this.kind=1;
-		this.position = position;
+	public BlockRecord(String phone, String name, int notify) {
+		this.name = name;
+		this.phone=phone;
+		this.blockCall=1;
+		this.notify = notify;
 	}
 	/**
-	 * Sets kind 0 and enabled 1.
+	 * Sets blockCall 0 and blockSms 1.
 	 */
-	public BlockRecord(String name, String number, int position, String note) {
-		this.number = number;
-		this.name=name;
-		this.kind=0;
-        this.enabled=1;
-        this.position = position;
-        this.note = note;
+	public BlockRecord(String phone, String name, int notify, String content) {
+		this.name = name;
+		this.phone=phone;
+		this.blockCall=0;
+        this.blockSms=1;
+        this.notify = notify;
+        this.content = content;
 	}
 	
-	public final int getPosition() {
-		return position;
+	public final int getNotify() {
+		return notify;
 	}
 	
-	public final void setPosition(int position) {
-		this.position = position;
+	public final void setNotify(int notify) {
+		this.notify = notify;
 	}
 	
 	public final int getMarked() {
@@ -78,121 +79,121 @@ public final class BlockRecord implements Serializable {
 		this.marked = 1;
 	}
 	
-	public final String getExtra(){
-		return extra;
+	public final String getPhotoUri(){
+		return photoUri;
 	}
 	
-	public final void setExtra(String extra) {
-		this.extra = extra;
+	public final void setPhotoUri(String photoUri) {
+		this.photoUri = photoUri;
 	}
 	
-	public final int getMode() {
-		return mode;
+	public final int getId() {
+		return id;
 	}
 	
-	public final void setMode(int mode) {
-		this.mode = mode;
+	public final void setId(int id) {
+		this.id = id;
 	}
 	
-	public final String getNumber() {
-		return number;
-	}
-	
-	public final void setNumber(String number) {
-		this.number = number;
-	}
 	public final String getName() {
 		return name;
 	}
+	
 	public final void setName(String name) {
 		this.name = name;
 	}
-	public final int getKind() {
-		return kind;
+	public final String getPhone() {
+		return phone;
+	}
+	public final void setPhone(String phone) {
+		this.phone = phone;
+	}
+	public final int getBlockCall() {
+		return blockCall;
 	}
 	
-	public final void setKind(int kind) {
-		this.kind = kind;
+	public final void setBlockCall(int blockCall) {
+		this.blockCall = blockCall;
 	}
  
-	public final int getEnabled() {
-		return enabled;
+	public final int getBlockSms() {
+		return blockSms;
 	}
 	
-	public final void setEnabled(int enabled) {
-		this.enabled = enabled;
+	public final void setBlockSms(int blockSms) {
+		this.blockSms = blockSms;
 	}
 	/**
-	 * The tag is stored in alias2, which equals compares ignoring case.
+	 * equals compares the date ignoring case.
 	 */
-	public final String getTag() {
-		return alias2;
+	public final String getDate() {
+		return date;
 	} 
 	
-	public final void setTag(String value) {
-		alias2 = value;
+	public final void setDate(String value) {
+		date = value;
 	}
-	public final int getPriority() {
-		return priority;
-	}
-	
-	public final void setPriority(int priority) {
-		this.priority = priority;
+	public final int getData() {
+		return data;
 	}
 	
-	public final String getNote() {
-		return note;
+	public final void setData(int data) {
+		this.data = data;
 	}
 	
-	public final void setNote(String note) {
-		this.note = note;
+	public final String getContent() {
+		return content;
 	}
 	
-	public final int getRetries() {
-		return retries;
+	public final void setContent(String content) {
+		this.content = content;
 	}
 	
-	public final void setRetries(int retries) {
-		this.retries = retries;
+	public final int getUnread() {
+		return unread;
 	}
 	
-	public final String getAlias() {
-		return alias;
+	public final void setUnread(int unread) {
+		this.unread = unread;
 	}
 	
-	public final void setAlias(String alias) {
-		this.alias = alias;
+	public final String getContentPhone() {
+		return contentPhone;
 	}
 	
-	public final int getHits() {
-        return hits;
+	public final void setContentPhone(String contentPhone) {
+		this.contentPhone = contentPhone;
+	}
+	
+	public final int getSeen() {
+        return seen;
     }
 	
-	public final void setHits(int hits) {
-        this.hits = hits;
+	public final void setSeen(int seen) {
+        this.seen = seen;
     }
 	
 	/**
-	 * Draws a seed in 1000..5999 when none is set, so after setSeed(0) the next call returns a new
-	 * random value.
+	 * Draws an id in 1000..5999 when none is set, so after setHistoryId(0) the next call returns a
+	 * new random value.
 	 */
-	public final int getSeed() {
-        if (seed == 0) {
-            seed = new Random().nextInt(5000) + 1000;
+	public final int getHistoryId() {
+        if (historyId == 0) {
+            historyId = new Random().nextInt(5000) + 1000;
         }
 
-        return seed;
+        return historyId;
     }
 
-	public final void setSeed(int seed) {
-        this.seed = seed;
+	public final void setHistoryId(int historyId) {
+        this.historyId = historyId;
     }
 	
 	/**
-	 * Names are compared with PhoneNumberUtils.compare, falling back to alias when names do not
-	 * match. When both tags are set, they must match ignoring case, and both records must also
-	 * share kind 1, enabled 1 or marked 1. When either tag is null, a name match counts only if
-	 * this record's tag is null. A null argument goes to super.equals.
+	 * Phones are compared with PhoneNumberUtils.compare, falling back to the content phone when
+	 * phones do not match. When both dates are set, they must match ignoring case, and both records
+	 * must also share blockCall 1, blockSms 1 or marked 1. When either date is null, a phone match
+	 * counts only if this record's date is null. A null argument goes to super.equals.
 	 */
 	@Override
 	public final boolean equals(Object myObject) {
@@ -201,26 +202,26 @@ public final class BlockRecord implements Serializable {
 	
 		if (record != null) {
 		
-			boolean nameMatch = 
-				(this.name != null && record.name != null) ?  
-				PhoneNumberUtils.compare(this.name, record.name) :
+			boolean phoneMatch = 
+				(this.phone != null && record.phone != null) ?  
+				PhoneNumberUtils.compare(this.phone, record.phone) :
 				false;
 			
-			if (!nameMatch)
-				nameMatch = 
-					(this.alias != null && record.alias != null) ?
-					PhoneNumberUtils.compare(this.alias, record.alias) :
+			if (!phoneMatch)
+				phoneMatch = 
+					(this.contentPhone != null && record.contentPhone != null) ?
+					PhoneNumberUtils.compare(this.contentPhone, record.contentPhone) :
 					false;
 
-					if(this.alias2 != null && record.alias2 != null)
+					if(this.date != null && record.date != null)
 					{
-						toCompare = nameMatch ? (this.alias2.equalsIgnoreCase(record.alias2) && this.kind == 1 && record.kind == 1) : false;
-						toCompare = toCompare ? toCompare : nameMatch ? (this.alias2.equalsIgnoreCase(record.alias2) && this.enabled == 1 && record.enabled == 1) : false;
-						toCompare = toCompare ? toCompare : nameMatch ? (this.alias2.equalsIgnoreCase(record.alias2) && this.marked == 1 && record.marked == 1) : false;
+						toCompare = phoneMatch ? (this.date.equalsIgnoreCase(record.date) && this.blockCall == 1 && record.blockCall == 1) : false;
+						toCompare = toCompare ? toCompare : phoneMatch ? (this.date.equalsIgnoreCase(record.date) && this.blockSms == 1 && record.blockSms == 1) : false;
+						toCompare = toCompare ? toCompare : phoneMatch ? (this.date.equalsIgnoreCase(record.date) && this.marked == 1 && record.marked == 1) : false;
 					} 
 					else 
 					{
-						toCompare = nameMatch ? this.alias2 == null : false;
+						toCompare = phoneMatch ? this.date == null : false;
 					} 
 
 			} else {
@@ -231,8 +232,8 @@ public final class BlockRecord implements Serializable {
 	}
 
 	/**
-	 * equals matches numbers loosely, by name or by alias, so no field can feed the hash: every
-	 * record hashes alike, which keeps equal records in one bucket.
+	 * equals matches numbers loosely, by phone or by content phone, so no field can feed the hash:
+	 * every record hashes alike, which keeps equal records in one bucket.
 	 */
 	@Override
 	public final int hashCode() {

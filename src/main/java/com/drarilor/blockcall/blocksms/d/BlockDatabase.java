@@ -26,8 +26,6 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// The record's getName() goes into the phone column and getNumber() into the name column.
-		// All readers swap them back, so keep both sides in step.
 		String s = "" + "CREATE TABLE tb_Contact ( " + "id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL , "
 				+ "name  VARCHAR, " + "phone VARCHAR, " + "blogcall  INTEGER, " + "blogsms INTEGER, " + "notify INTEGER, "
 				+ "date DATETIME, " + "data INTEGER," + "total INTEGER," + "content TEXT)";
@@ -63,17 +61,17 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			ContentValues cv = new ContentValues();
-			cv.put("id", history.getSeed());
-			cv.put("name", history.getNumber());
-			cv.put("phone", history.getName());
-			cv.put("date", history.getTag());
-			cv.put("data", history.getPriority());
-			cv.put("total", history.getHits());
-			cv.put("inbox", history.getRetries());
-			cv.put("call", history.getKind());
-			cv.put("sms", history.getEnabled());
-			cv.put("content", history.getNote());
-			cv.put("contentphone", history.getAlias());
+			cv.put("id", history.getHistoryId());
+			cv.put("name", history.getName());
+			cv.put("phone", history.getPhone());
+			cv.put("date", history.getDate());
+			cv.put("data", history.getData());
+			cv.put("total", history.getSeen());
+			cv.put("inbox", history.getUnread());
+			cv.put("call", history.getBlockCall());
+			cv.put("sms", history.getBlockSms());
+			cv.put("content", history.getContent());
+			cv.put("contentphone", history.getContentPhone());
 
 			createSuccessful = (db.insert("tb_history", null, cv) != -1);
 
@@ -100,24 +98,24 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 			while (cursor.moveToNext()) {
 				BlockRecord historyAtill = new BlockRecord();
-				historyAtill.setSeed(cursor.getInt(0));
-				historyAtill.setName(cursor.getString(1));
-				historyAtill.setNumber(cursor.getString(2));
-				historyAtill.setTag(cursor.getString(3));
-				historyAtill.setPriority(cursor.getInt(4));
-				historyAtill.setHits(cursor.getInt(5));
-				// The inbox column (index 6) is not read here. Retries is filled below only for
+				historyAtill.setHistoryId(cursor.getInt(0));
+				historyAtill.setPhone(cursor.getString(1));
+				historyAtill.setName(cursor.getString(2));
+				historyAtill.setDate(cursor.getString(3));
+				historyAtill.setData(cursor.getInt(4));
+				historyAtill.setSeen(cursor.getInt(5));
+				// The inbox column (index 6) is not read here. Unread is filled below only for
 				// unseen phones.
-				historyAtill.setKind(cursor.getInt(7));
-				historyAtill.setEnabled(cursor.getInt(8));
-				historyAtill.setNote(cursor.getString(9));
-				historyAtill.setAlias(cursor.getString(10));
+				historyAtill.setBlockCall(cursor.getInt(7));
+				historyAtill.setBlockSms(cursor.getInt(8));
+				historyAtill.setContent(cursor.getString(9));
+				historyAtill.setContentPhone(cursor.getString(10));
 
-				// A total of 0 marks an unseen row. For such a phone, retries becomes the number
+				// A total of 0 marks an unseen row. For such a phone, unread becomes the number
 				// of its unseen rows.
-				if (historyAtill.getHits() == 0) {
+				if (historyAtill.getSeen() == 0) {
 					int i = countUnreadByPhone(historyAtill);
-					historyAtill.setRetries(i);
+					historyAtill.setUnread(i);
 				}
 
 				listHistory.add(historyAtill);
@@ -136,7 +134,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 		int i = 0;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			i = db.delete("tb_history", "id =?", new String[] { Integer.toString(history.getSeed()) });
+			i = db.delete("tb_history", "id =?", new String[] { Integer.toString(history.getHistoryId()) });
 		} catch (Exception e) {
 			Log.e("delete Contact", "Error");
 			e.printStackTrace();
@@ -155,28 +153,28 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getReadableDatabase();
 
 			cursor = db.query("tb_history", new String[] { "id", "phone", "name", "date", "data", "total", "inbox",
-					"call", "sms", "content", "contentphone" }, "phone = ?", new String[] { history.getName() }, null,
+					"call", "sms", "content", "contentphone" }, "phone = ?", new String[] { history.getPhone() }, null,
 					null, "date");
 			while (cursor.moveToNext()) {
 				BlockRecord _history = new BlockRecord();
-				_history.setSeed(cursor.getInt(0));
-				_history.setName(cursor.getString(1));
-				_history.setNumber(cursor.getString(2));
-				_history.setTag(cursor.getString(3));
-				_history.setPriority(cursor.getInt(4));
-				_history.setHits(cursor.getInt(5));
-				_history.setRetries(cursor.getInt(6));
-				_history.setKind(cursor.getInt(7));
-				_history.setEnabled(cursor.getInt(8));
-				_history.setNote(cursor.getString(9));
-				_history.setAlias(cursor.getString(10));
+				_history.setHistoryId(cursor.getInt(0));
+				_history.setPhone(cursor.getString(1));
+				_history.setName(cursor.getString(2));
+				_history.setDate(cursor.getString(3));
+				_history.setData(cursor.getInt(4));
+				_history.setSeen(cursor.getInt(5));
+				_history.setUnread(cursor.getInt(6));
+				_history.setBlockCall(cursor.getInt(7));
+				_history.setBlockSms(cursor.getInt(8));
+				_history.setContent(cursor.getString(9));
+				_history.setContentPhone(cursor.getString(10));
 
-				// An empty date sets kind to 1; any other date sets enabled to 1. This overrides
-				// the values read from the call and sms columns.
+				// An empty date sets blockCall to 1; any other date sets blockSms to 1. This
+				// overrides the values read from the call and sms columns.
 				if (cursor.getString(3).equalsIgnoreCase(""))
-					_history.setKind(1);
+					_history.setBlockCall(1);
 				else
-					_history.setEnabled(1);
+					_history.setBlockSms(1);
 
 				list.add(_history);
 			}
@@ -201,7 +199,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 			ContentValues cv = new ContentValues();
 			cv.put("total", 1);
-			return_value = db.update("tb_history", cv, "phone = ?", new String[] { history.getName() }) != 0;
+			return_value = db.update("tb_history", cv, "phone = ?", new String[] { history.getPhone() }) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -223,7 +221,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 			cursor = db.query("tb_history", new String[] { "id", "name", "phone", "date", "data", "total", "inbox",
 					"call", "sms", "content", "contentphone" }, "phone = ? AND total = 0",
-					new String[] { history.getName() }, null, null, null);
+					new String[] { history.getPhone() }, null, null, null);
 
 			count = cursor.getCount();
 
@@ -267,16 +265,16 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 
-			int phoneNumberLength = history.getName().length();
+			int phoneNumberLength = history.getPhone().length();
 
 			// Numbers longer than 5 characters are normalized and matched as a substring, so
 			// stored variants containing that number are deleted too. Short codes need an exact
 			// match, because a short substring would hit unrelated numbers.
 			if (phoneNumberLength > 5) {
-				String number = PhoneNumberFormatter.normalizePhoneNumber(history.getName());
+				String number = PhoneNumberFormatter.normalizePhoneNumber(history.getPhone());
 				i = db.delete("tb_history", "phone LIKE ?", new String[] { "%" + number + "%" });
 			} else {
-				i = db.delete("tb_history", "phone = ?", new String[] { history.getName() });
+				i = db.delete("tb_history", "phone = ?", new String[] { history.getPhone() });
 			}
 		} catch (Exception e) {
 			Log.e("delete Contact Sms", "Error");
@@ -296,15 +294,15 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 			ContentValues cv = new ContentValues();
 
-			cv.put("name", contact.getNumber());
-			cv.put("phone", contact.getName());
-			cv.put("blogcall", contact.getKind());
-			cv.put("blogsms", contact.getEnabled());
-			cv.put("notify", contact.getPosition());
-			cv.put("date", contact.getTag());
-			cv.put("data", contact.getPriority());
-			cv.put("total", contact.getHits());
-			cv.put("content", contact.getNote());
+			cv.put("name", contact.getName());
+			cv.put("phone", contact.getPhone());
+			cv.put("blogcall", contact.getBlockCall());
+			cv.put("blogsms", contact.getBlockSms());
+			cv.put("notify", contact.getNotify());
+			cv.put("date", contact.getDate());
+			cv.put("data", contact.getData());
+			cv.put("total", contact.getSeen());
+			cv.put("content", contact.getContent());
 
 			createSuccessful = db.insert("tb_Contact", null, cv) != -1;
 
@@ -325,15 +323,15 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			ContentValues cv = new ContentValues();
-			cv.put("name", contact.getNumber());
-			cv.put("phone", contact.getName());
-			cv.put("notify", contact.getPosition());
-			cv.put("blogcall", contact.getKind());
-			cv.put("blogsms", contact.getEnabled());
+			cv.put("name", contact.getName());
+			cv.put("phone", contact.getPhone());
+			cv.put("notify", contact.getNotify());
+			cv.put("blogcall", contact.getBlockCall());
+			cv.put("blogsms", contact.getBlockSms());
 
-			// getMode() holds the row id, as getContacts sets it. Date, data, total and content
+			// getId() holds the row id, as getContacts sets it. Date, data, total and content
 			// are left unchanged.
-			result = db.update("tb_Contact", cv, "id=?", new String[] { Integer.toString(contact.getMode()) }) != 0;
+			result = db.update("tb_Contact", cv, "id=?", new String[] { Integer.toString(contact.getId()) }) != 0;
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -349,11 +347,11 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
 			ContentValues cv = new ContentValues();
-			cv.put("phone", contact.getName());
-			cv.put("content", contact.getNote());
-			cv.put("notify", contact.getPosition());
+			cv.put("phone", contact.getPhone());
+			cv.put("content", contact.getContent());
+			cv.put("notify", contact.getNotify());
 
-			result = db.update("tb_Contact", cv, "id=?", new String[] { Integer.toString(contact.getMode()) }) != 0;
+			result = db.update("tb_Contact", cv, "id=?", new String[] { Integer.toString(contact.getId()) }) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.wtf("updateDATA", "Error");
@@ -370,10 +368,10 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			SQLiteDatabase db = this.getWritableDatabase();
 
 			ContentValues cv = new ContentValues();
-			cv.put("data", contact.getPriority());
+			cv.put("data", contact.getData());
 
 			createSuccessful = db.update("tb_Contact", cv, "id = ?",
-					new String[] { Integer.toString(contact.getMode()) }) != 0;
+					new String[] { Integer.toString(contact.getId()) }) != 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -396,14 +394,14 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 
 			while (cursor.moveToNext()) {
 				BlockRecord _contact = new BlockRecord();
-				_contact.setMode(cursor.getInt(0));
-				_contact.setNumber(cursor.getString(1));
-				_contact.setName(cursor.getString(2));
-				_contact.setKind(cursor.getInt(3));
-				_contact.setEnabled(cursor.getInt(4));
-				_contact.setPosition(cursor.getInt(5));
-				_contact.setPriority(cursor.getInt(6));
-				_contact.setNote(cursor.getString(7));
+				_contact.setId(cursor.getInt(0));
+				_contact.setName(cursor.getString(1));
+				_contact.setPhone(cursor.getString(2));
+				_contact.setBlockCall(cursor.getInt(3));
+				_contact.setBlockSms(cursor.getInt(4));
+				_contact.setNotify(cursor.getInt(5));
+				_contact.setData(cursor.getInt(6));
+				_contact.setContent(cursor.getString(7));
 				list.add(_contact);
 			}
 
@@ -435,14 +433,14 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 			if (cursor.moveToNext()) {
 
 				contact = new BlockRecord();
-				contact.setMode(cursor.getInt(0));
-				contact.setNumber(cursor.getString(1));
-				contact.setName(cursor.getString(2));
-				contact.setKind(cursor.getInt(3));
-				contact.setEnabled(cursor.getInt(4));
-				contact.setPosition(cursor.getInt(5));
-				contact.setPriority(cursor.getInt(6));
-				contact.setNote(cursor.getString(7));
+				contact.setId(cursor.getInt(0));
+				contact.setName(cursor.getString(1));
+				contact.setPhone(cursor.getString(2));
+				contact.setBlockCall(cursor.getInt(3));
+				contact.setBlockSms(cursor.getInt(4));
+				contact.setNotify(cursor.getInt(5));
+				contact.setData(cursor.getInt(6));
+				contact.setContent(cursor.getString(7));
 			}
 
 			cursor.close();
@@ -506,7 +504,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 		int i = 0;
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			i = db.delete("tb_Contact", "id = ?", new String[] { Integer.toString(contact.getMode()) });
+			i = db.delete("tb_Contact", "id = ?", new String[] { Integer.toString(contact.getId()) });
 		} catch (Exception e) {
 			Log.wtf("delete Contact", "Error");
 			e.printStackTrace();

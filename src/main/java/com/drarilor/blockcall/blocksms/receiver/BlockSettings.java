@@ -28,10 +28,10 @@ public final class BlockSettings {
 	}
 
 	/**
-	 * Vibrates for 500 ms only when the record's position is 1.
+	 * Vibrates for 500 ms only when the record's notify is 1.
 	 */
 	public final void vibrate(BlockRecord item_) {
-		int type = item_.getPosition();
+		int type = item_.getNotify();
 
 		if (type == 1) {
 			Vibrator v = (Vibrator) context
@@ -56,28 +56,28 @@ public final class BlockSettings {
 		DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 				Locale.US);
 		String smsDate = sdf.format(new Date());
-		item_.setHits(0);
-		item_.setTag(smsDate);
-		// Marked records get mark(); all others have enabled set to 1.
+		item_.setSeen(0);
+		item_.setDate(smsDate);
+		// Marked records get mark(); all others have blockSms set to 1.
 		if (item_.getMarked() == 1) {
 			item_.mark();
 		} else {
-			item_.setEnabled(1); 
+			item_.setBlockSms(1); 
 		}
-		// Kind 0 tags the entry as an SMS, against kind 1 used for blocked calls.
-		item_.setKind(0);
+		// blockCall 0 tags the entry as an SMS, against blockCall 1 used for blocked calls.
+		item_.setBlockCall(0);
 		// A null name or "09XXX" is replaced by the sender number.
-		if (item_.getName() != null
-				&& !item_.getName().equalsIgnoreCase("09XXX")) {
-			item_.setName(item_.getName());
-			item_.setAlias(item_.getName());
+		if (item_.getPhone() != null
+				&& !item_.getPhone().equalsIgnoreCase("09XXX")) {
+			item_.setPhone(item_.getPhone());
+			item_.setContentPhone(item_.getPhone());
 		} else {
-			item_.setName(number_);
-			item_.setAlias(number_);
+			item_.setPhone(number_);
+			item_.setContentPhone(number_);
 		}
-		item_.setNote(message_);
+		item_.setContent(message_);
 		vibrate(item_);
-		item_.setPriority(1);
+		item_.setData(1);
 		new BlockDatabase(context).insertHistory(item_);
 	}
 

@@ -63,17 +63,17 @@ public class CallStateListener extends PhoneStateListener {
 						// lay danh ba
 						name = Utils.getContactName(context, incomingNumber_);
 						// A non-null name means the caller is in the phone's contacts; such a
-						// caller is blocked only if a kind 1 record's name compares equal to the
-						// number.
+						// caller is blocked only if a blockCall 1 record's phone compares equal to
+						// the number.
 						if (name != null) {
 							ArrayList<BlockRecord> contacts = BlockStoreHolder
 									.getInstance(context).getStore()
 									.getContacts();
 							for (BlockRecord item : contacts) {
 								if (item
-										.getKind() == 1
+										.getBlockCall() == 1
 										&& PhoneNumberUtils.compare(
-												incomingNumber_, item.getName())) {
+												incomingNumber_, item.getPhone())) {
 									matchedAllContact = true;
 									blockContact = item;
 									break;
@@ -122,28 +122,28 @@ public class CallStateListener extends PhoneStateListener {
 				// blockContact is non-null here: either the stored rule matched or a branch above
 				// assigned it.
 				if (matchedContact || matchedAllContact) {
-					String phoneNumber_ = blockContact.getNumber();
-					String date = blockContact.getName();
-					int blockIncall = blockContact.getPosition();
+					String name_ = blockContact.getName();
+					String phone = blockContact.getPhone();
+					int notify = blockContact.getNotify();
 
 					BlockRecord item = new BlockRecord();
 					DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 							Locale.US);
 					String callDate = sdf.format(new Date());
-					item.setHits(0);
-					item.setTag(callDate);
-					item.setKind(1);
-					item.setPosition(blockIncall);
-					item.setNumber(phoneNumber_);
-					// A null name or the literal "09XXX" uses the raw incoming number as the
+					item.setSeen(0);
+					item.setDate(callDate);
+					item.setBlockCall(1);
+					item.setNotify(notify);
+					item.setName(name_);
+					// A null phone or the literal "09XXX" uses the raw incoming number as the
 					// label.
-					if (date != null && !date.equalsIgnoreCase("09XXX")) {
-						item.setName(date);
-						item.setAlias(date);
-						recordBlockedCall(item, date);
+					if (phone != null && !phone.equalsIgnoreCase("09XXX")) {
+						item.setPhone(phone);
+						item.setContentPhone(phone);
+						recordBlockedCall(item, phone);
 					} else {
-						item.setName(incomingNumber_);
-						item.setAlias(incomingNumber_);
+						item.setPhone(incomingNumber_);
+						item.setContentPhone(incomingNumber_);
 						recordBlockedCall(item, incomingNumber_);
 					}
 
@@ -164,7 +164,7 @@ public class CallStateListener extends PhoneStateListener {
 						e1.printStackTrace();
 					}
 
-					if (block.getPosition() == 1) {
+					if (block.getNotify() == 1) {
 						callLog.showReportNotification();
 					}
 				}
@@ -176,24 +176,24 @@ public class CallStateListener extends PhoneStateListener {
 	}
 
 	/**
-	 * Notifies when position is 1, stamps the record as a call (kind 1) with the current time,
-	 * vibrates by the same position rule, stores it in history and sends the update broadcast.
+	 * Notifies when notify is 1, stamps the record as a call (blockCall 1) with the current time,
+	 * vibrates by the same notify rule, stores it in history and sends the update broadcast.
 	 */
 	private void recordBlockedCall(BlockRecord item_, String what_) {
 		// cho nhung cuoc gọi bị chặn nếu bật nội dung thông báo
-		if (item_.getPosition() == 1) {
-			callLog.notifyCallBlocked(what_, item_.getNumber());
+		if (item_.getNotify() == 1) {
+			callLog.notifyCallBlocked(what_, item_.getName());
 		}
 
 		DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
 				Locale.US);
 		String callDate = sdf.format(new Date());
-		item_.setHits(0);
-		item_.setKind(1);
-		item_.setEnabled(0);
-		item_.setTag(callDate);
-		item_.setPriority(1);
-		item_.setName(what_);
+		item_.setSeen(0);
+		item_.setBlockCall(1);
+		item_.setBlockSms(0);
+		item_.setDate(callDate);
+		item_.setData(1);
+		item_.setPhone(what_);
 		settings.vibrate(item_);
 		new BlockDatabase(context).insertHistory(item_);
 		Utils.sendUpdateBroadcast(context);

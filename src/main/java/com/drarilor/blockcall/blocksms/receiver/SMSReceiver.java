@@ -157,7 +157,7 @@ public class SMSReceiver extends BroadcastReceiver {
 									e.printStackTrace();
 								}
 
-								if (entry.getPosition() == 1) {
+								if (entry.getNotify() == 1) {
 									callLog.notifySmsBlocked(phoneNumber_,
 											contactName_);
 								}
@@ -212,10 +212,10 @@ public class SMSReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Returns the first record, in list order, whose name compares equal to the number while
-	 * enabled is 1, or whose note (a content rule's keyword) occurs in the body ignoring case; note
-	 * "promo" matches "PROMO today". An empty note matches any non-null body. A match also aborts
-	 * the broadcast.
+	 * Returns the first record, in list order, whose phone compares equal to the number while
+	 * blockSms is 1, or whose content (a content rule's keyword) occurs in the body ignoring case;
+	 * content "promo" matches "PROMO today". An empty content matches any non-null body. A match
+	 * also aborts the broadcast.
 	 */
 	private BlockRecord findMatchingRule(String body, String incomingNumber) {
 		BlockRecord confirmedMatch = null;
@@ -223,10 +223,10 @@ public class SMSReceiver extends BroadcastReceiver {
 
 		for (BlockRecord item : contacts) {
 			boolean matchedNumber = false;
-			if (PhoneNumberUtils.compare(incomingNumber, item.getName()) && item.getEnabled() == 1) {
+			if (PhoneNumberUtils.compare(incomingNumber, item.getPhone()) && item.getBlockSms() == 1) {
 				matchedNumber = true;
 			}
-			String alias = item.getNote();
+			String alias = item.getContent();
 			boolean matchedAlias = false;
 			if (body != null && alias != null) {
 				matchedAlias = body.toLowerCase(Locale.US).contains(

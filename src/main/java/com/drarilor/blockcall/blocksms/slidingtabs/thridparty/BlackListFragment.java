@@ -182,15 +182,15 @@ public final class BlackListFragment extends Fragment {
             bundle = data.getBundleExtra("data");
             this.selectedContact = (BlockRecord) bundle.getSerializable("contact");
 
-            // A non-zero mode removes every shown record with that same mode, and mode 0 appends
+            // A non-zero id removes every shown record with that same id, and id 0 appends
             // the returned record. Neither branch writes to the store.
-            if (this.selectedContact.getMode() != 0) {
-                int i = this.selectedContact.getMode();
+            if (this.selectedContact.getId() != 0) {
+                int i = this.selectedContact.getId();
 
                 Iterator<BlockRecord> iterator = this.blockedContacts.iterator();
                 while (iterator.hasNext()) {
                     BlockRecord j = iterator.next();
-                    if(j.getMode() == i){
+                    if(j.getId() == i){
                         iterator.remove();
                     }
                     this.adapter.notifyDataSetChanged();
