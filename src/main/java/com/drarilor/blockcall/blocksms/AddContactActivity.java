@@ -316,9 +316,6 @@ public class AddContactActivity extends Activity {
     @Override
     public void onResume() {
 
-        boolean toSettingActivity = HomeTabLayoutActivity.pausedExternally;
-        boolean toSomeActivity = HomeTabLayoutActivity.resumeFlag;
-
         if (adView != null) {
             adView.resume();
         }

@@ -69,20 +69,14 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 	public static boolean leavingAppOnPause;
 	public static boolean leftApp;
 	public static boolean leftAppWhenPaused;
-	public static boolean lockActive;
-	public static boolean lockEnabled;
 	public static boolean lockOnPause;
 	public static boolean lockPending;
 	public static boolean pausedExternally;
 	public static boolean pausedInApp;
 	public static boolean pausedWithinApp;
-	public static boolean permissionGranted;
-	public static boolean resumeFlag;
 	public static boolean screenActive;
-	public static boolean skipLockScreen;
 	public static boolean stayingInApp;
 	public static boolean t;
-	public static boolean u;
 	public static boolean w;
 	public static boolean wentToBackground;
 

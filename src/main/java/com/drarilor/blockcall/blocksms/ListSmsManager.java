@@ -435,9 +435,6 @@ public class ListSmsManager extends Activity {
 
     @Override
     protected void onStart() {
-        boolean perWifi = HomeTabLayoutActivity.pausedWithinApp;
-        boolean per = HomeTabLayoutActivity.permissionGranted;
-
         HomeTabLayoutActivity.appInForeground = true;
         super.onStart();
     }

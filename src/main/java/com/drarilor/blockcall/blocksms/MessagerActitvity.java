@@ -259,8 +259,6 @@ public class MessagerActitvity extends Activity {
 
 	@Override
 	protected void onStart() {
-		boolean temp = HomeTabLayoutActivity.w;
-		boolean rt = HomeTabLayoutActivity.u;
 		HomeTabLayoutActivity.v = true;
 		super.onStart();
 	}

@@ -564,9 +564,6 @@ public class NewMessagerActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		if (HomeTabLayoutActivity.pausedInApp || HomeTabLayoutActivity.skipLockScreen) {
-		} else {
-		}
 		// The flag is set on every start. Only the send button and the back key clear it.
 		HomeTabLayoutActivity.stayingInApp = true;
 		super.onStart();

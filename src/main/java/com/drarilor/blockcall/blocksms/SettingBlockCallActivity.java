@@ -423,8 +423,6 @@ public class SettingBlockCallActivity extends Activity{
 	}
 	@Override
 	protected void onStart() {
-		boolean tmp1= HomeTabLayoutActivity.leftApp;
-		boolean tmp2 = HomeTabLayoutActivity.lockActive;
 		// Every pause counts as leaving the app by default. In-app navigation has to clear this
 		// flag before the pause happens.
 		HomeTabLayoutActivity.leavingAppOnPause = true;

@@ -474,8 +474,6 @@ public class SettingBlockSMSActivity extends Activity{
 	 */
 	@Override
 	protected void onStart() {
-		boolean wasLockPending = HomeTabLayoutActivity.lockPending;
-		boolean isPasswordEnabled = HomeTabLayoutActivity.passwordEnabled;
 		HomeTabLayoutActivity.lockOnPause = true;
 		super.onStart();
 	}

@@ -198,8 +198,6 @@ public class SettingPasswordActivity extends Activity {
 	 */
 	@Override
 	protected void onStart() {
-		boolean wasLockPending = HomeTabLayoutActivity.lockPending;
-		boolean isPasswordEnabled = HomeTabLayoutActivity.passwordEnabled;
 		HomeTabLayoutActivity.lockOnPause = true;
 		super.onStart();
 	}

@@ -210,10 +210,6 @@ public class SetTimeBlockSMSActivity extends Activity{
 
 	@Override
 	protected void onStart() {
-
-		boolean wentToBackground = HomeTabLayoutActivity.wentToBackground;
-		boolean lockEnabled = HomeTabLayoutActivity.lockEnabled;
-
 		// Marks the app as visible, which onPause reads.
 		HomeTabLayoutActivity.inForeground = true;
 
