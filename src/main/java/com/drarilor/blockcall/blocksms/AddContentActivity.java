@@ -66,9 +66,8 @@ public class AddContentActivity extends Activity {
             @Override
             public void onClick(View view) {
 
-                // Cleared before finish so onPause records this exit as leaving the app flow, not
-                // in-app navigation.
-                HomeTabLayoutActivity.inAppNavigation = false;
+                // Cleared before finish so onPause does not record this exit as leaving the app.
+                HomeTabLayoutActivity.contentScreenActive = false;
                 finish();
             }
         });
@@ -103,7 +102,7 @@ public class AddContentActivity extends Activity {
                         content.setPhone("09XXX");
                         BlockStoreHolder.getInstance(context).getStore().insertContact(content);
                     }
-                    HomeTabLayoutActivity.inAppNavigation = false;
+                    HomeTabLayoutActivity.contentScreenActive = false;
                     finish();
                 }
             }
@@ -153,12 +152,12 @@ public class AddContentActivity extends Activity {
 
     @Override
     public void onPause() {
-        // onStart sets inAppNavigation to true; only the cancel, save and back paths clear it
+        // onStart sets contentScreenActive to true; only the cancel, save and back paths clear it
         // before pausing.
-        if (HomeTabLayoutActivity.inAppNavigation) {
-            HomeTabLayoutActivity.pausedInApp = true;
+        if (HomeTabLayoutActivity.contentScreenActive) {
+            HomeTabLayoutActivity.formPausedExternally = true;
         } else {
-            HomeTabLayoutActivity.pausedInApp = false;
+            HomeTabLayoutActivity.formPausedExternally = false;
         }
         if (adView != null) {
             adView.pause();
@@ -185,7 +184,7 @@ public class AddContentActivity extends Activity {
 
     @Override
     protected void onStart() {
-        HomeTabLayoutActivity.inAppNavigation = true;
+        HomeTabLayoutActivity.contentScreenActive = true;
         super.onStart();
     }
 
@@ -211,7 +210,7 @@ public class AddContentActivity extends Activity {
                 startActivity(i);
                 break;
             case KeyEvent.KEYCODE_BACK:
-                HomeTabLayoutActivity.inAppNavigation = false;
+                HomeTabLayoutActivity.contentScreenActive = false;
                 finish();
                 break;
         }

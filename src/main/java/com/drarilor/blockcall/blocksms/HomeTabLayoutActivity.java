@@ -26,8 +26,8 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 	public static int blockMode = blockModeOn;
 
 	/**
-	 * Tabs and modes of the reduced versions, which block only calls or only SMS. This version
-	 * blocks both, so none of them is current.
+	 * Tabs and modes of the reduced versions, which block only calls or only SMS (reducedVersion 1
+	 * blocks only calls). This version blocks both, so none of them is current.
 	 */
 	public static int smsTab = 1;
 	public static int callTab = 2;
@@ -36,48 +36,47 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 	public static int MODE_MINIMAL = 1;
 	public static int MODE_LIMITED = 2;
 	public static int currentMode = 0;
-	public static int s = 0;
+	public static int reducedVersion = 0;
 
 	/**
 	 * The free version sets up its ad slots; they stay hidden until an ad arrives.
 	 */
 	public static boolean adsEnabled = true;
 	public static boolean showAds = true;
-	public static boolean r = true;
 
 	/**
 	 * The pattern lock: passwordEnabled mirrors "enabled" in the "password" preferences. Opening
 	 * the app while loginRequired asks for the saved pattern, whose login clears loginRequired and
-	 * appLocked. The app's own screens clear isHomeActive or v before they open, so only leaving
-	 * the app from here requires the pattern again.
+	 * appLocked. The app's own screens clear isHomeActive or listScreenActive before they open, so
+	 * only leaving the app from here requires the pattern again.
 	 */
 	public static boolean passwordEnabled;
 	public static boolean loginRequired = true;
 	public static boolean appLocked;
 	public static boolean isHomeActive;
-	public static boolean v;
+	public static boolean listScreenActive;
 
 	/**
 	 * Set and read by the other screens as they are entered and left.
 	 */
 	public static boolean appInForeground;
+	public static boolean contentScreenActive;
+	public static boolean formPausedExternally;
 	public static boolean homeKeyPressed;
 	public static boolean homePressed;
-	public static boolean inAppNavigation;
 	public static boolean inForeground;
-	public static boolean launchingInternal;
 	public static boolean leavingAppOnPause;
 	public static boolean leftApp;
 	public static boolean leftAppWhenPaused;
 	public static boolean lockOnPause;
 	public static boolean lockPending;
+	public static boolean messagesHomePressed;
+	public static boolean messagesLeftApp;
+	public static boolean newMessageScreenActive;
 	public static boolean pausedExternally;
-	public static boolean pausedInApp;
 	public static boolean pausedWithinApp;
 	public static boolean screenActive;
-	public static boolean stayingInApp;
-	public static boolean t;
-	public static boolean w;
+	public static boolean settingsScreenActive;
 	public static boolean wentToBackground;
 
 	private ViewPager pager;
@@ -154,7 +153,7 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		isHomeActive = true;
-		v = true;
+		listScreenActive = true;
 		// An empty saved pattern means none is set: there is nothing to ask for.
 		appLocked = passwordEnabled && loginRequired
 				&& !getSharedPreferences("password", 0).getString("password", "").isEmpty();
@@ -168,7 +167,7 @@ public class HomeTabLayoutActivity extends FragmentActivity {
 
 	@Override
 	protected void onPause() {
-		loginRequired = isHomeActive && v && !isChangingConfigurations();
+		loginRequired = isHomeActive && listScreenActive && !isChangingConfigurations();
 		super.onPause();
 	}
 }

@@ -68,8 +68,8 @@ public class LockActivity extends Activity {
 
 				// The comparison is exact and case-sensitive.
 				if (passwordInput.getText().toString().equals(storedPassword)) {
-					HomeTabLayoutActivity.w = false;
-					HomeTabLayoutActivity.t = false;
+					HomeTabLayoutActivity.messagesLeftApp = false;
+					HomeTabLayoutActivity.messagesHomePressed = false;
 					finish();
 
 				} else {
@@ -78,7 +78,7 @@ public class LockActivity extends Activity {
 				}
 			}
 		});
-		if (HomeTabLayoutActivity.r) {
+		if (HomeTabLayoutActivity.showAds) {
 			if (AdDisplayChecker.shouldShow(LockActivity.this, "KEY_NUMBER_UNLOCK_PATTERN_APPEAR",
 					"2016-06-30T09:27:37Z")) {
 				adView = (AdView) findViewById(R.id.adView);

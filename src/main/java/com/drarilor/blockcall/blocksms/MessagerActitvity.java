@@ -68,7 +68,7 @@ public class MessagerActitvity extends Activity {
 		contact = (BlockRecord) bundle.getSerializable("contactsms");
 		BlockDatabase db = new BlockDatabase(this);
 		smsList = db.getHistoryByPhone(contact);
-		if (HomeTabLayoutActivity.s == 1) {
+		if (HomeTabLayoutActivity.reducedVersion == 1) {
 			sendButton.setVisibility(View.GONE);
 		}
 		// Any exception while building the title leaves the title empty instead of ending onCreate.
@@ -159,7 +159,7 @@ public class MessagerActitvity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				HomeTabLayoutActivity.v = false;
+				HomeTabLayoutActivity.listScreenActive = false;
 				// Nothing happens when the history is empty, so compose only opens for a contact
 				// with blocked messages.
 				if (smsList.size() > 0) {
@@ -180,7 +180,7 @@ public class MessagerActitvity extends Activity {
 				}
 			}
 		});
-		if (HomeTabLayoutActivity.r) {
+		if (HomeTabLayoutActivity.showAds) {
 			if (AdDisplayChecker.shouldShow(MessagerActitvity.this, "KEY_NUMBER_UNLOCK_PATTERN_APPEAR",
 					"2016-06-30T09:27:37Z")) {
 				adView = (AdView) findViewById(R.id.adView);
@@ -204,21 +204,21 @@ public class MessagerActitvity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		HomeTabLayoutActivity.v = false;
+		HomeTabLayoutActivity.listScreenActive = false;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_HOME) {
-			HomeTabLayoutActivity.t = true;
+			HomeTabLayoutActivity.messagesHomePressed = true;
 			Intent i = new Intent();
 			i.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			HomeTabLayoutActivity.v = false;
+			HomeTabLayoutActivity.listScreenActive = false;
 			finish();
 		}
 
@@ -227,12 +227,12 @@ public class MessagerActitvity extends Activity {
 
 	@Override
 	public void onPause() {
-		// onStart sets v to true, and the Back paths clear it. So w ends true only when the pause
-		// did not come through Back.
-		if (HomeTabLayoutActivity.v) {
-			HomeTabLayoutActivity.w = true;
+		// onStart sets listScreenActive to true, and the Back paths clear it. So messagesLeftApp
+		// ends true only when the pause did not come through Back.
+		if (HomeTabLayoutActivity.listScreenActive) {
+			HomeTabLayoutActivity.messagesLeftApp = true;
 		} else {
-			HomeTabLayoutActivity.w = false;
+			HomeTabLayoutActivity.messagesLeftApp = false;
 		}
 		if (adView != null) {
 			adView.pause();
@@ -259,7 +259,7 @@ public class MessagerActitvity extends Activity {
 
 	@Override
 	protected void onStart() {
-		HomeTabLayoutActivity.v = true;
+		HomeTabLayoutActivity.listScreenActive = true;
 		super.onStart();
 	}
 

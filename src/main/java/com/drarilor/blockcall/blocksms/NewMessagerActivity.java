@@ -80,9 +80,9 @@ public class NewMessagerActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// This is cleared before leaving for ListSmsManager, so onPause records that this
-				// pause left the app.
-				HomeTabLayoutActivity.stayingInApp = false;
+				// This is cleared before leaving for ListSmsManager, so onPause does not record this
+				// pause as leaving the app.
+				HomeTabLayoutActivity.newMessageScreenActive = false;
 				String inputPlaceIsEmpty = addressInput.getText().toString();
 				if (inputPlaceIsEmpty == null
 						|| inputPlaceIsEmpty.equalsIgnoreCase("")) {
@@ -548,12 +548,12 @@ public class NewMessagerActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		// pausedInApp copies stayingInApp at pause time. It is true unless send or back cleared
-		// the flag first.
-		if (HomeTabLayoutActivity.stayingInApp) {
-			HomeTabLayoutActivity.pausedInApp = true;
+		// formPausedExternally copies newMessageScreenActive at pause time. It is true unless send
+		// or back cleared the flag first.
+		if (HomeTabLayoutActivity.newMessageScreenActive) {
+			HomeTabLayoutActivity.formPausedExternally = true;
 		} else {
-			HomeTabLayoutActivity.pausedInApp = false;
+			HomeTabLayoutActivity.formPausedExternally = false;
 		}
 		if (adView != null) {
 			adView.pause();
@@ -565,7 +565,7 @@ public class NewMessagerActivity extends Activity {
 	@Override
 	protected void onStart() {
 		// The flag is set on every start. Only the send button and the back key clear it.
-		HomeTabLayoutActivity.stayingInApp = true;
+		HomeTabLayoutActivity.newMessageScreenActive = true;
 		super.onStart();
 	}
 
@@ -580,7 +580,7 @@ public class NewMessagerActivity extends Activity {
 			startActivity(startMain);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			HomeTabLayoutActivity.stayingInApp = false;
+			HomeTabLayoutActivity.newMessageScreenActive = false;
 			finish();
 		}
 		// Every key returns false, so the framework's default handling still runs after the steps

@@ -64,7 +64,7 @@ public class SettingActivity extends Activity {
 		home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HomeTabLayoutActivity.launchingInternal = false;
+				HomeTabLayoutActivity.settingsScreenActive = false;
 				finish();
 			}
 		});
@@ -91,32 +91,32 @@ public class SettingActivity extends Activity {
 					 position++;
 				 switch (position) {
 				case 0: // check block phone
-					HomeTabLayoutActivity.launchingInternal = false;
+					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent0 = new Intent();
 					intent0.setClass(context,
 							com.drarilor.blockcall.blocksms.SettingBlockCallActivity.class);
 					startActivityForResult(intent0, 1);
 					break;
 				case 1: // check block sms
-					HomeTabLayoutActivity.launchingInternal = false;
+					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent1 = new Intent();
 					intent1.setClass(context,
 							com.drarilor.blockcall.blocksms.SettingBlockSMSActivity.class);
 					startActivityForResult(intent1, 2);
 					break;
 				case 2:
-					HomeTabLayoutActivity.launchingInternal = false;
+					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent = new Intent();
 					intent.setClass(SettingActivity.this,
 							com.drarilor.blockcall.blocksms.SettingPasswordActivity.class);
 					startActivityForResult(intent, 3);
 					break;
 				case 3: // more app
-					HomeTabLayoutActivity.launchingInternal = false;
+					HomeTabLayoutActivity.settingsScreenActive = false;
 					AppLibrary.showMoreApps(context);
 					break;
 				case 4: // about
-					HomeTabLayoutActivity.launchingInternal = false;
+					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent aboutItent = new Intent();
 					aboutItent.setClass(SettingActivity.this, AboutActivity.class);
 					startActivityForResult(aboutItent, 4);
@@ -215,7 +215,7 @@ public class SettingActivity extends Activity {
 
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			HomeTabLayoutActivity.launchingInternal = false;
+			HomeTabLayoutActivity.settingsScreenActive = false;
 			// The key is tracked, so its release runs onBackPressed, which shows the ad and closes.
 			return super.onKeyDown(keyCode, event);
 		}
@@ -246,7 +246,7 @@ public class SettingActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		HomeTabLayoutActivity.launchingInternal = true;
+		HomeTabLayoutActivity.settingsScreenActive = true;
 
 		super.onStart();
 	}
@@ -254,10 +254,10 @@ public class SettingActivity extends Activity {
 	@Override
 	protected void onPause() {
 		
-			// launchingInternal is set true in onStart and cleared before every in-app navigation
+			// settingsScreenActive is set true in onStart and cleared before every in-app navigation
 			// here (rows, home icon, back). So it is still true only when the pause came from
 			// something else, and leftAppWhenPaused records that.
-			if (HomeTabLayoutActivity.launchingInternal)
+			if (HomeTabLayoutActivity.settingsScreenActive)
 				HomeTabLayoutActivity.leftAppWhenPaused = true;
 			else
 				HomeTabLayoutActivity.leftAppWhenPaused = false;

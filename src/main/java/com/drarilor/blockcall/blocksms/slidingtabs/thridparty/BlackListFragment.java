@@ -117,7 +117,7 @@ public final class BlackListFragment extends Fragment {
         addNumberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeTabLayoutActivity.v = false;
+                HomeTabLayoutActivity.listScreenActive = false;
                 Intent AddNumberIntent = new Intent(context, AddContactActivity.class);
 
                 startActivityForResult(AddNumberIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
@@ -128,7 +128,7 @@ public final class BlackListFragment extends Fragment {
         addContentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeTabLayoutActivity.v = false;
+                HomeTabLayoutActivity.listScreenActive = false;
                 Intent AddContentIntent = new Intent(context, AddContentActivity.class);
 
                 startActivityForResult(AddContentIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
@@ -154,9 +154,9 @@ public final class BlackListFragment extends Fragment {
         // Stays registered until onDestroy, not onDestroyView.
         LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter(UiActions.UPDATE_UI_ACTION));
 
-        // When HomeTabLayoutActivity.s is 1, only the add-number button is shown, with its own
-        // background.
-        if(HomeTabLayoutActivity.s==1){
+        // When HomeTabLayoutActivity.reducedVersion is 1, only the add-number button is shown, with
+        // its own background.
+        if(HomeTabLayoutActivity.reducedVersion==1){
             layout_add_content.setVisibility(View.GONE);
             viewSpace.setVisibility(View.GONE);
             addNumberButton.setBackgroundResource(R.drawable.background_button_addlistblock);
