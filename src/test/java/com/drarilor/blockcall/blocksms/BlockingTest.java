@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.drarilor.blockcall.blocksms.c.NotificationHelper;
 import com.drarilor.blockcall.blocksms.content.BlockRecord;
-import com.drarilor.blockcall.blocksms.receiver.BlockSettings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +53,7 @@ public class BlockingTest extends AppTestBase {
         assertEquals(1, history().size());
         assertEquals("5550001", history().get(0).getPhone());
         assertEquals(1, history().get(0).getBlockCall());
-        assertNotNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
+        assertNotNull(notifications().getNotification(NotificationHelper.blockedNotificationId));
         assertTrue(printed.toString().contains("endCall"));
 
         addRule("Friend", "5550002", 0, 1, 1);
@@ -77,7 +76,7 @@ public class BlockingTest extends AppTestBase {
         assertEquals(1, ((ListView) home.findViewById(R.id.lv_blog)).getAdapter().getCount());
         assertEquals(1, ((ListView) home.findViewById(R.id.lvExp)).getAdapter().getCount());
         // The history on screen takes the place of the notification.
-        assertNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
+        assertNull(notifications().getNotification(NotificationHelper.blockedNotificationId));
     }
 
     @Test
@@ -147,7 +146,7 @@ public class BlockingTest extends AppTestBase {
         receiveSms("5550001", "Buy now");
         assertFalse(smsBodies("inbox").contains("Buy now"));
         assertEquals("Buy now", history().get(0).getContent());
-        assertNotNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
+        assertNotNull(notifications().getNotification(NotificationHelper.blockedNotificationId));
 
         receiveSms("5550030", "Big PROMO today");
         receiveSms("5550031", "Hello there");
@@ -204,12 +203,12 @@ public class BlockingTest extends AppTestBase {
         deliverSms("5550001", "Buy now");
 
         assertEquals(List.of("See you"), smsBodies("inbox"));
-        assertNotNull(notifications().getNotification(BlockSettings.blockNotifyId));
-        assertNull(notifications().getNotification(BlockSettings.vibrateIfEnabled));
+        assertNotNull(notifications().getNotification(NotificationHelper.newSmsNotificationId));
+        assertNull(notifications().getNotification(NotificationHelper.blockedNotificationId));
 
         deliverSms("5550061", "Lunch?");
         deliverSms("5550062", "Call me");
-        Notification posted = notifications().getNotification(BlockSettings.blockNotifyId);
+        Notification posted = notifications().getNotification(NotificationHelper.newSmsNotificationId);
         assertEquals("3 " + app.getString(R.string.sms_new_message), posted.extras.getString(Notification.EXTRA_TITLE));
     }
 }

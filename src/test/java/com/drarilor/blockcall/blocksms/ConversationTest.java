@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.drarilor.blockcall.blocksms.receiver.BlockSettings;
+import com.drarilor.blockcall.blocksms.c.NotificationHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,7 +113,7 @@ public class ConversationTest extends AppTestBase {
         assertEquals(R.drawable.rsms, shadowOf(received.getBackground()).getCreatedFromResId());
         assertEquals("Hello back", text(mine, R.id.SmsNumber));
         assertEquals(R.drawable.ssms, shadowOf(mine.getBackground()).getCreatedFromResId());
-        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(BlockSettings.blockNotifyId)
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(NotificationHelper.newSmsNotificationId)
                 .extras.getCharSequence("android.title").toString().startsWith("2 "));
     }
 

@@ -14,7 +14,6 @@ import android.provider.Settings;
 
 import com.drarilor.blockcall.blocksms.HomeTabLayoutActivity;
 import com.drarilor.blockcall.blocksms.R;
-import com.drarilor.blockcall.blocksms.receiver.BlockSettings;
 
 /**
  * Builds this app's status-bar notifications. Every tap intent opens HomeTabLayoutActivity with
@@ -38,7 +37,7 @@ public final class NotificationHelper {
 	}
 	
 	/**
-	 * Posts under BlockSettings.blockNotifyId, so each new message replaces the previous one
+	 * Posts under newSmsNotificationId, so each new message replaces the previous one
 	 * rather than stacking. refreshUnreadSmsNotification updates or cancels the same entry.
 	 */
 	public void notifyNewMessage(String address, String name, String body) {
@@ -80,7 +79,7 @@ public final class NotificationHelper {
 
 		notification.setLatestEventInfo(context, name, msg, contentIntent);
 
-		notificationManager.notify(BlockSettings.blockNotifyId, notification);
+		notificationManager.notify(newSmsNotificationId, notification);
 	}
 
 	/**
@@ -116,12 +115,12 @@ public final class NotificationHelper {
 
 			notification.setLatestEventInfo(context, title, msg, contentIntent);
 
-			notificationManager.notify(BlockSettings.blockNotifyId,
+			notificationManager.notify(newSmsNotificationId,
 					notification);
 		} else {
 			NotificationManager nm = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(BlockSettings.blockNotifyId);
+			nm.cancel(newSmsNotificationId);
 		}
 	}
 	
@@ -165,7 +164,7 @@ public final class NotificationHelper {
 
 		// Blocked calls post under this same id, so a blocked call replaces a blocked-SMS
 		// notification and the reverse.
-		notificationManager.notify(BlockSettings.vibrateIfEnabled,
+		notificationManager.notify(blockedNotificationId,
 				notification);
 	}
 
@@ -203,7 +202,7 @@ public final class NotificationHelper {
 				context.getString(R.string.app_name_call_locker), title,
 				contentIntent);
 
-		notificationManager.notify(BlockSettings.vibrateIfEnabled,
+		notificationManager.notify(blockedNotificationId,
 				notification);
 	}
 

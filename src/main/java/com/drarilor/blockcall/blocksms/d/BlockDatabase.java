@@ -477,7 +477,7 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 					result = cursor.getInt(1);
 					if (result == 1) {
 						isBlocked = true;
-						Utils.endCall2(context);
+						Utils.endCall(context);
 						// The lookup uses the stored string rather than the incoming one, so the
 						// exact-match query still finds the row.
 						contact = getContactByPhone(cursor.getString(0));

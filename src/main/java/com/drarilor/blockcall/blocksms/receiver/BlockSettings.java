@@ -17,9 +17,6 @@ import java.util.Locale;
  */
 public final class BlockSettings {
 
-	public static int vibrateIfEnabled = 2390489;
-	public static int blockNotifyId = 0x00002f59;
-
 	Context context;
 
 	public BlockSettings(Context ctx_) {

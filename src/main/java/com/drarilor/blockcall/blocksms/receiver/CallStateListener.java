@@ -28,7 +28,7 @@ import java.util.Locale;
 public class CallStateListener extends PhoneStateListener {
 	private ITelephony telephony;
 	private Context context;
-	NotificationHelper callLog;
+	NotificationHelper notificationHelper;
 	private String lastNumber = "";
 	private BlockSettings settings;
 	private SharedPreferences prefs;
@@ -43,7 +43,7 @@ public class CallStateListener extends PhoneStateListener {
 		switch (state_) {
 		case TelephonyManager.CALL_STATE_RINGING:
 			try {
-				callLog = new NotificationHelper(context);
+				notificationHelper = new NotificationHelper(context);
 				settings = new BlockSettings(context);
 
 				prefs = context.getSharedPreferences("password", 0);
@@ -82,9 +82,9 @@ public class CallStateListener extends PhoneStateListener {
 						} else {
 							// Unknown callers are always blocked, unless setimeUnknowCall limits
 							// blocking to its time window.
-							boolean noCheck = prefs.getBoolean("setimeUnknowCall",
+							boolean timeLimited = prefs.getBoolean("setimeUnknowCall",
 									false);
-							if (noCheck) {
+							if (timeLimited) {
 								matchedAllContact = isInBlockedHours(false);
 							} else {
 								matchedAllContact = true;
@@ -147,16 +147,14 @@ public class CallStateListener extends PhoneStateListener {
 						recordBlockedCall(item, incomingNumber_);
 					}
 
-					Context con = context;
-					BlockRecord block = item;
-					TelephonyManager telephony = (TelephonyManager) con
+					TelephonyManager telephonyManager = (TelephonyManager) context
 							.getSystemService(Context.TELEPHONY_SERVICE);
 					// end the call through the hidden getITelephony method
 					try {
 						Class<?> c = Class.forName("android.telephony.TelephonyManager");
 						Method m = c.getDeclaredMethod("getITelephony");
 						m.setAccessible(true);
-						this.telephony = (ITelephony) m.invoke(telephony);
+						this.telephony = (ITelephony) m.invoke(telephonyManager);
 						this.telephony.endCall();
 					} catch (Throwable e1) {
 						// On failure the exception is only printed; the call keeps ringing, though
@@ -164,8 +162,8 @@ public class CallStateListener extends PhoneStateListener {
 						e1.printStackTrace();
 					}
 
-					if (block.getNotify() == 1) {
-						callLog.showReportNotification();
+					if (item.getNotify() == 1) {
+						notificationHelper.showReportNotification();
 					}
 				}
 			} catch (Exception e) {
@@ -179,10 +177,10 @@ public class CallStateListener extends PhoneStateListener {
 	 * Notifies when notify is 1, stamps the record as a call (blockCall 1) with the current time,
 	 * vibrates by the same notify rule, stores it in history and sends the update broadcast.
 	 */
-	private void recordBlockedCall(BlockRecord item_, String what_) {
+	private void recordBlockedCall(BlockRecord item_, String phone_) {
 		// cho nhung cuoc gọi bị chặn nếu bật nội dung thông báo
 		if (item_.getNotify() == 1) {
-			callLog.notifyCallBlocked(what_, item_.getName());
+			notificationHelper.notifyCallBlocked(phone_, item_.getName());
 		}
 
 		DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
@@ -193,7 +191,7 @@ public class CallStateListener extends PhoneStateListener {
 		item_.setBlockSms(0);
 		item_.setDate(callDate);
 		item_.setData(1);
-		item_.setPhone(what_);
+		item_.setPhone(phone_);
 		settings.vibrate(item_);
 		new BlockDatabase(context).insertHistory(item_);
 		Utils.sendUpdateBroadcast(context);
@@ -204,9 +202,9 @@ public class CallStateListener extends PhoneStateListener {
 	 * count, on the end hour only minutes before minuteEnd; a window within one hour keeps both
 	 * limits. Defaults span 00:00 to 05:00.
 	 */
-	private boolean isInBlockedHours(boolean threebase) {
+	private boolean isInBlockedHours(boolean allCalls) {
 		SharedPreferences prefs;
-		if (threebase) {//true la setimeAllCall
+		if (allCalls) {//true la setimeAllCall
 			prefs = context.getSharedPreferences("setimeAllCall", 0);
 		} else {//false la setimeUnknowCall
 			prefs = context.getSharedPreferences("setimeUnknowCall", 0);

@@ -30,7 +30,7 @@ import java.util.Locale;
 public class SMSReceiver extends BroadcastReceiver {
 
 	private Context context;
-	NotificationHelper callLog;
+	NotificationHelper notificationHelper;
 	private BlockSettings settings;
 
 	@Override
@@ -41,7 +41,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			if (bundle != null) {
 				if (intent.getAction().equals(
 						"android.provider.Telephony.SMS_RECEIVED")) {
-					callLog = new NotificationHelper(context_);
+					notificationHelper = new NotificationHelper(context_);
 					settings = new BlockSettings(context);
 					// Each PDU is handled as its own message, so parts of a multipart message are
 					// matched one by one.
@@ -77,8 +77,8 @@ public class SMSReceiver extends BroadcastReceiver {
 									if (contactName_ == null) {
 										contactName_ = "";
 										found = true;
-										boolean noCheck = prefs.getBoolean("setimeUnknowSms", false);
-										if (noCheck) {
+										boolean timeLimited = prefs.getBoolean("setimeUnknowSms", false);
+										if (timeLimited) {
 											found = isInBlockedHours(false);
 										}
 									} else {
@@ -136,13 +136,9 @@ public class SMSReceiver extends BroadcastReceiver {
 											// A date that does not parse as a long throws and ends
 											// the deletion through the catch below.
 											Long date_ = Long.parseLong(c.getString(4));
-											Calendar calendar = Calendar.getInstance();
-											calendar.setTimeInMillis(date_);
-											calendar.setTimeInMillis(when);
 
-											boolean kk = false;
-											kk = PhoneNumberUtils.compare(address, phoneNumber_);
-											if ((date_ >= when) && body.equals(smsBody) && (kk || address.contains(phoneNumber_))) {
+											boolean sameNumber = PhoneNumberUtils.compare(address, phoneNumber_);
+											if ((date_ >= when) && body.equals(smsBody) && (sameNumber || address.contains(phoneNumber_))) {
 												if (flag == 0) {
 													context.getContentResolver().delete(
 															Uri.parse("content://sms/" + id), null, null);
@@ -158,7 +154,7 @@ public class SMSReceiver extends BroadcastReceiver {
 								}
 
 								if (entry.getNotify() == 1) {
-									callLog.notifySmsBlocked(phoneNumber_,
+									notificationHelper.notifySmsBlocked(phoneNumber_,
 											contactName_);
 								}
 								settings.logBlockedSms(entry, body, phoneNumber_);
@@ -191,8 +187,8 @@ public class SMSReceiver extends BroadcastReceiver {
 											
 											context.getContentResolver().insert( Uri.parse("content://sms/inbox"), values);
 											if (notify) {
-												callLog.notifyNewMessage( phoneNumber_, contactName_, body);
-												callLog.alertByRingerMode();
+												notificationHelper.notifyNewMessage( phoneNumber_, contactName_, body);
+												notificationHelper.alertByRingerMode();
 											}
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -226,13 +222,13 @@ public class SMSReceiver extends BroadcastReceiver {
 			if (PhoneNumberUtils.compare(incomingNumber, item.getPhone()) && item.getBlockSms() == 1) {
 				matchedNumber = true;
 			}
-			String alias = item.getContent();
-			boolean matchedAlias = false;
-			if (body != null && alias != null) {
-				matchedAlias = body.toLowerCase(Locale.US).contains(
-						alias.toLowerCase(Locale.US));
+			String keyword = item.getContent();
+			boolean matchedKeyword = false;
+			if (body != null && keyword != null) {
+				matchedKeyword = body.toLowerCase(Locale.US).contains(
+						keyword.toLowerCase(Locale.US));
 			}
-			if (matchedNumber || matchedAlias) {
+			if (matchedNumber || matchedKeyword) {
 				confirmedMatch = item;
 				this.abortBroadcast();
 				break;
@@ -244,9 +240,9 @@ public class SMSReceiver extends BroadcastReceiver {
 	/**
 	 * Same window rule as the call listener, but the defaults span 00:00 to 05:59.
 	 */
-	private boolean isInBlockedHours(boolean alls) {
+	private boolean isInBlockedHours(boolean allSms) {
 		SharedPreferences prefs;
-		if (alls) {//true la setimeAllSms
+		if (allSms) {//true la setimeAllSms
 			prefs = context.getSharedPreferences("setimeAllSms", 0);
 		} else {//false la setimeUnknowSms
 			prefs = context.getSharedPreferences("setimeUnknowSms", 0);

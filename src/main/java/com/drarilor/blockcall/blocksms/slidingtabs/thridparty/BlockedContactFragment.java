@@ -18,7 +18,6 @@ import com.drarilor.blockcall.blocksms.adapters.HistoryAdapter;
 import com.drarilor.blockcall.blocksms.c.NotificationHelper;
 import com.drarilor.blockcall.blocksms.content.BlockRecord;
 import com.drarilor.blockcall.blocksms.d.BlockDatabase;
-import com.drarilor.blockcall.blocksms.receiver.BlockSettings;
 import com.drarilor.blockcall.blocksms.utils.settings.UiActions;
 
 import java.util.ArrayList;
@@ -69,7 +68,7 @@ public final class BlockedContactFragment extends Fragment {
             if (resumed) {
                 NotificationHelper.cancelReportNotification(c);
                 NotificationManager notificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.cancel(BlockSettings.vibrateIfEnabled);
+                notificationManager.cancel(NotificationHelper.blockedNotificationId);
             }
         }
     };

@@ -18,7 +18,7 @@ public class Utils {
      * Ends the current call through getITelephony, reached by reflection. Any failure is printed
      * and the call is left running.
      */
-    public static void endCall2(Context context) {
+    public static void endCall(Context context) {
         String serviceManagerName = "android.telephony.TelephonyManager";
         TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
