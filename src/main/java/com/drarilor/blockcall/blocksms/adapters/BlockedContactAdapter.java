@@ -57,10 +57,10 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 
 		// With an empty list, the bare inflated layout is returned with nothing bound to it.
 		if (this.items.size() > 0 && position >= 0) {
-			TextView blockedContact = (TextView) v
+			TextView titleText = (TextView) v
 					.findViewById(R.id.tv_display_name1);
 
-			TextView nameContact = (TextView) v
+			TextView phoneText = (TextView) v
 					.findViewById(R.id.tv_display_phone_number1);
 
 			ImageView contactImage = (ImageView) v
@@ -75,15 +75,15 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 
 			// "09XXX" marks a content rule instead of a phone number
 			if (record.getPhone().equalsIgnoreCase("09XXX")) {
-				blockedContact.setText(record.getContent());
-				nameContact.setVisibility(View.GONE);
+				titleText.setText(record.getContent());
+				phoneText.setVisibility(View.GONE);
 				contactImage
 						.setImageResource(R.drawable.new_ic_avatar_block_content);
 
 			} else {
-				blockedContact.setText(record.getName());
-				nameContact.setVisibility(View.VISIBLE);
-				nameContact.setText(record.getPhone());
+				titleText.setText(record.getName());
+				phoneText.setVisibility(View.VISIBLE);
+				phoneText.setText(record.getPhone());
 				contactImage.setImageResource(R.drawable.new_ic_contact);
 
 			}
@@ -204,22 +204,22 @@ public final class BlockedContactAdapter extends ArrayAdapter<BlockRecord> {
 					// This flag is cleared before leaving for the edit screen.
 					HomeTabLayoutActivity.isHomeActive = false;
 					if (record.getPhone().equalsIgnoreCase("09XXX")) {
-						Intent startAddContactActivity = new Intent(context,
+						Intent edit = new Intent(context,
 								AddContentActivity.class);
 						Bundle b = new Bundle();
 						// The receiving screen must read bundle "DATA3" with key "CONTENT";
 						// contacts use "DATA2" with "CONTACT2".
 						b.putSerializable("CONTENT", record);
-						startAddContactActivity.putExtra("DATA3", b);
-						activity.startActivity(startAddContactActivity);
+						edit.putExtra("DATA3", b);
+						activity.startActivity(edit);
 					} else {
 
-						Intent startAddContactActivity = new Intent(context,
+						Intent edit = new Intent(context,
 								AddContactActivity.class);
 						Bundle b = new Bundle();
 						b.putSerializable("CONTACT2", record);
-						startAddContactActivity.putExtra("DATA2", b);
-						activity.startActivity(startAddContactActivity);
+						edit.putExtra("DATA2", b);
+						activity.startActivity(edit);
 					}
 
 				}

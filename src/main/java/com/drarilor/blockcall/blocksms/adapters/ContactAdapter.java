@@ -42,11 +42,11 @@ public final class ContactAdapter extends ArrayAdapter<StringPair> {
 		if (item != null) {
 			TextView fullnameContact = (TextView) v
 					.findViewById(R.id.item_add_name);
-			TextView phoneNumberId = (TextView) v
+			TextView phoneNumberText = (TextView) v
 					.findViewById(R.id.item_add_num);
 
 			fullnameContact.setText(item.getFirst());
-			phoneNumberId.setText(item.getSecond());
+			phoneNumberText.setText(item.getSecond());
 		}
 		return v;
 	}

@@ -33,9 +33,9 @@ public final class HistoryAdapter extends BaseAdapter {
 
 	private Context context;
 
-	public HistoryAdapter(Context context, List<BlockRecord> products) {
+	public HistoryAdapter(Context context, List<BlockRecord> entries) {
 		this.context = context;
-		this.items = products;
+		this.items = entries;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public final class HistoryAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup viewGroup) {
 
 		View v = view;
-		final BlockRecord product = items.get(position);
+		final BlockRecord entry = items.get(position);
 
 		if (v == null) {
 
@@ -70,7 +70,7 @@ public final class HistoryAdapter extends BaseAdapter {
 		Button imgBtnUnreadInbox = (Button) v.findViewById(R.id.img_inbox);
 
 		TextView nameText = (TextView) v.findViewById(R.id.tv_display_name);
-		TextView phoneNumber = (TextView) v.findViewById(R.id.tv_phone_number);
+		TextView contentText = (TextView) v.findViewById(R.id.tv_phone_number);
 
 		TextView tvTime = (TextView) v.findViewById(R.id.tv_date);
 		Button btnDelete = (Button) v.findViewById(R.id.btn_del);
@@ -84,56 +84,55 @@ public final class HistoryAdapter extends BaseAdapter {
 		// Later checks override earlier ones, so blockCall 1 with blockSms 1 ends on call+SMS; a row
 		// recycled for an entry that is neither shows no type icon.
 		smsBlockTypeIdImg.setImageDrawable(null);
-		if (product.getBlockSms() == 1) {
+		if (entry.getBlockSms() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_sms_small);
 		}
-		if (product.getBlockCall() == 1) {
+		if (entry.getBlockCall() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_call_small);
 		}
-		if (product.getBlockCall() == 1 && product.getBlockSms() == 1) {
+		if (entry.getBlockCall() == 1 && entry.getBlockSms() == 1) {
 			smsBlockTypeIdImg
 					.setImageResource(R.drawable.new_icon_block_call_sms_small);
 		}
 
-		// This text is overwritten further down; for example, number "123" with name "Bob" ends as
-		// "123 Bob".
-		nameText.setText(product.getName());
+		// This text is overwritten further down; for example, name "Bob" with phone "123" ends as
+		// "Bob 123".
+		nameText.setText(entry.getName());
 
-		String smsPhoneNumber = "";
-		smsPhoneNumber = product.getPhone();
-		// A null name is treated as "" so the "09XXX" check and the concatenation below cannot
+		String phone = entry.getPhone();
+		// A null phone is treated as "" so the "09XXX" check and the concatenation below cannot
 		// fail.
-		if (smsPhoneNumber == null)
-			smsPhoneNumber = "";
+		if (phone == null)
+			phone = "";
 		// Cleared first, so a recycled row shows no earlier entry's content.
-		phoneNumber.setText("");
-		if (smsPhoneNumber.equalsIgnoreCase("09XXX")) {
-			String smsContactName = product.getContent();
-			if (smsContactName != null)
-				phoneNumber.setText(smsContactName);
+		contentText.setText("");
+		if (phone.equalsIgnoreCase("09XXX")) {
+			String content = entry.getContent();
+			if (content != null)
+				contentText.setText(content);
 			imgPhoto.setImageResource(R.drawable.new_ic_block_content_small);	
 		} else {
-			String smsContactName = product.getContent();
-			if (smsContactName != null && !smsContactName.equalsIgnoreCase(""))
-				phoneNumber.setText(smsContactName);
+			String content = entry.getContent();
+			if (content != null && !content.equalsIgnoreCase(""))
+				contentText.setText(content);
 			imgPhoto.setImageResource(R.drawable.new_ic_contact);
 
 		}
 
-		if (product.getName() != null) {
-			nameText.setText(product.getName() + " " + smsPhoneNumber);
+		if (entry.getName() != null) {
+			nameText.setText(entry.getName() + " " + phone);
 		} else {
-			nameText.setText(smsPhoneNumber);
+			nameText.setText(phone);
 		}
 
-		tvTime.setText(product.getDate());
+		tvTime.setText(entry.getDate());
 
-		int smsUnreadValue = product.getUnread();
+		int smsUnreadValue = entry.getUnread();
 		// A count of 0 hides the badge, and any other value shows it as text.
 		if (smsUnreadValue != 0) {
-			String strSmsNum = String.valueOf(product.getUnread());
+			String strSmsNum = String.valueOf(entry.getUnread());
 			imgBtnUnreadInbox.setText(strSmsNum);
 			imgBtnUnreadInbox.setVisibility(View.VISIBLE);
 		} else
@@ -147,9 +146,9 @@ public final class HistoryAdapter extends BaseAdapter {
 
 				// Every history entry of the row's phone is deleted, and the row is then removed
 				// from the list at the position bound here.
-				product.setData(0);
+				entry.setData(0);
 				BlockStoreHolder.getInstance(context).getStore()
-						.deleteHistoryByPhone(product);
+						.deleteHistoryByPhone(entry);
 
 				items.remove(position);
 				notifyDataSetChanged();
@@ -163,18 +162,18 @@ public final class HistoryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 
 				HomeTabLayoutActivity.isHomeActive = false;
-				Intent startAddContactActivity = new Intent(context,
+				Intent messages = new Intent(context,
 						MessagerActitvity.class);
 				Bundle b = new Bundle();
 
-				b.putSerializable("contactsms", product);
-				startAddContactActivity.putExtra("SMS", b);
+				b.putSerializable("contactsms", entry);
+				messages.putExtra("SMS", b);
 				// Starting an activity from a context that is not an Activity requires
 				// FLAG_ACTIVITY_NEW_TASK.
-				startAddContactActivity
+				messages
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-				context.startActivity(startAddContactActivity);
+				context.startActivity(messages);
 			}
 		});
 

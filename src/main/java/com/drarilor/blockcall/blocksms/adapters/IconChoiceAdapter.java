@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Shows dialog items with a left icon; iconIdss must have at least one entry per item name, or
+ * Shows dialog items with a left icon; iconIds must have at least one entry per item name, or
  * get(position) throws.
  */
 public final class IconChoiceAdapter extends ArrayAdapter<String> {
@@ -19,11 +19,11 @@ public final class IconChoiceAdapter extends ArrayAdapter<String> {
 	private List<Integer> iconIds;
 
 	public IconChoiceAdapter(Context context, String[] itemNames,
-			Integer[] iconIdss) {
+			Integer[] iconIds) {
 		super(context, android.R.layout.select_dialog_item, itemNames);
 
 		// Arrays.asList gives a fixed-size view backed by the passed array.
-		this.iconIds = Arrays.asList(iconIdss);
+		this.iconIds = Arrays.asList(iconIds);
 	}
 
 	@Override

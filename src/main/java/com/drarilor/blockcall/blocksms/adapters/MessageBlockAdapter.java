@@ -47,7 +47,7 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 			TextView title = (TextView) v
 					.findViewById(R.id.tv_display_title);
 
-			TextView messagerId = (TextView) v
+			TextView messageText = (TextView) v
 					.findViewById(R.id.tv_display_message);
 			TextView timeView = (TextView) v
 					.findViewById(R.id.tv_display_time);
@@ -58,17 +58,16 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 			final BlockRecord record = items.get(position);
 
 			timeView.setText(record.getDate());
-			messagerId.setVisibility(View.VISIBLE);
-			String smsPhoneNumber = "";
-			smsPhoneNumber = record.getPhone();
-			if (smsPhoneNumber == null)
-				smsPhoneNumber = "";
+			messageText.setVisibility(View.VISIBLE);
+			String phone = record.getPhone();
+			if (phone == null)
+				phone = "";
 			// A content rule is either the "09XXX" phone or marked == 1; either way the content is
 			// shown as the message.
-			if (smsPhoneNumber.equalsIgnoreCase("09XXX")
+			if (phone.equalsIgnoreCase("09XXX")
 					|| record.getMarked() == 1) {
 				title.setText(context.getString(R.string.history_contentblock));
-				messagerId.setText(record.getContent());
+				messageText.setText(record.getContent());
 				messagerTypeImg
 						.setImageResource(R.drawable.new_ic_block_content_small);
 			} else {
@@ -77,7 +76,7 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 
 					title.setText(context
 							.getString(R.string.history_smsblock));
-					messagerId.setText(record.getContent());
+					messageText.setText(record.getContent());
 					messagerTypeImg
 							.setImageResource(R.drawable.new_icon_block_sms_small);
 				}
@@ -86,9 +85,9 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 
 					title.setText(context
 							.getText(R.string.history_callblock1));
-					messagerId.setText(null);
+					messageText.setText(null);
 
-					messagerId.setVisibility(View.GONE);
+					messageText.setVisibility(View.GONE);
 					messagerTypeImg
 							.setImageResource(R.drawable.new_icon_block_call_small);
 
@@ -106,14 +105,14 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 					final Integer[] imagelist = new Integer[] {
 							R.drawable.delete_icon_white_48,
 							R.drawable.copy_48_white };
-					final IconChoiceAdapter iCadapter = new IconChoiceAdapter(
+					final IconChoiceAdapter iconAdapter = new IconChoiceAdapter(
 							context, itemlist, imagelist);
 
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 					dialogBuilder.setTitle(context.getResources().getString(
 							R.string.menu_choose_action_title));
 
-					dialogBuilder.setAdapter(iCadapter,
+					dialogBuilder.setAdapter(iconAdapter,
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int item) {
@@ -145,11 +144,11 @@ public final class MessageBlockAdapter extends ArrayAdapter<BlockRecord> {
 													public void onClick(
 															DialogInterface dialog,
 															int which) {
-														int smsdelete = new BlockDatabase(
+														int deleted = new BlockDatabase(
 																context)
 																.deleteHistory(record);
 														record.setSeen(1);
-														if (smsdelete > 0) {
+														if (deleted > 0) {
 															items.remove(record);
 															notifyDataSetChanged();
 															Utils.sendUpdateBroadcast(context);

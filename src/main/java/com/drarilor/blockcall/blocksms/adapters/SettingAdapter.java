@@ -40,11 +40,11 @@ public final class SettingAdapter extends ArrayAdapter<SettingItem> {
 		SettingItem item = items.get(position);
 		// A null item leaves the recycled row's old title and images in place.
 		if (item != null) {
-			TextView fullnameContact = (TextView) v
+			TextView titleText = (TextView) v
 					.findViewById(R.id.titleSetting);
 
 			ImageView icSetting = (ImageView) v.findViewById(R.id.icon_setting);
-			fullnameContact.setText(item.getTitle());
+			titleText.setText(item.getTitle());
 			// getIcon() and getCheckIcon() must return valid drawable resource ids, since both go
 			// to setImageResource.
 			icSetting.setImageResource(item.getIcon());

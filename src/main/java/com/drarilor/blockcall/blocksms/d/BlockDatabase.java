@@ -97,28 +97,28 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 					"inbox", "call", "sms", "content", "contentphone" }, null, null, "phone", null, "date DESC", null);
 
 			while (cursor.moveToNext()) {
-				BlockRecord historyAtill = new BlockRecord();
-				historyAtill.setHistoryId(cursor.getInt(0));
-				historyAtill.setPhone(cursor.getString(1));
-				historyAtill.setName(cursor.getString(2));
-				historyAtill.setDate(cursor.getString(3));
-				historyAtill.setData(cursor.getInt(4));
-				historyAtill.setSeen(cursor.getInt(5));
+				BlockRecord entry = new BlockRecord();
+				entry.setHistoryId(cursor.getInt(0));
+				entry.setPhone(cursor.getString(1));
+				entry.setName(cursor.getString(2));
+				entry.setDate(cursor.getString(3));
+				entry.setData(cursor.getInt(4));
+				entry.setSeen(cursor.getInt(5));
 				// The inbox column (index 6) is not read here. Unread is filled below only for
 				// unseen phones.
-				historyAtill.setBlockCall(cursor.getInt(7));
-				historyAtill.setBlockSms(cursor.getInt(8));
-				historyAtill.setContent(cursor.getString(9));
-				historyAtill.setContentPhone(cursor.getString(10));
+				entry.setBlockCall(cursor.getInt(7));
+				entry.setBlockSms(cursor.getInt(8));
+				entry.setContent(cursor.getString(9));
+				entry.setContentPhone(cursor.getString(10));
 
 				// A total of 0 marks an unseen row. For such a phone, unread becomes the number
 				// of its unseen rows.
-				if (historyAtill.getSeen() == 0) {
-					int i = countUnreadByPhone(historyAtill);
-					historyAtill.setUnread(i);
+				if (entry.getSeen() == 0) {
+					int i = countUnreadByPhone(entry);
+					entry.setUnread(i);
 				}
 
-				listHistory.add(historyAtill);
+				listHistory.add(entry);
 			}
 
 			cursor.close();
@@ -156,27 +156,27 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 					"call", "sms", "content", "contentphone" }, "phone = ?", new String[] { history.getPhone() }, null,
 					null, "date");
 			while (cursor.moveToNext()) {
-				BlockRecord _history = new BlockRecord();
-				_history.setHistoryId(cursor.getInt(0));
-				_history.setPhone(cursor.getString(1));
-				_history.setName(cursor.getString(2));
-				_history.setDate(cursor.getString(3));
-				_history.setData(cursor.getInt(4));
-				_history.setSeen(cursor.getInt(5));
-				_history.setUnread(cursor.getInt(6));
-				_history.setBlockCall(cursor.getInt(7));
-				_history.setBlockSms(cursor.getInt(8));
-				_history.setContent(cursor.getString(9));
-				_history.setContentPhone(cursor.getString(10));
+				BlockRecord entry = new BlockRecord();
+				entry.setHistoryId(cursor.getInt(0));
+				entry.setPhone(cursor.getString(1));
+				entry.setName(cursor.getString(2));
+				entry.setDate(cursor.getString(3));
+				entry.setData(cursor.getInt(4));
+				entry.setSeen(cursor.getInt(5));
+				entry.setUnread(cursor.getInt(6));
+				entry.setBlockCall(cursor.getInt(7));
+				entry.setBlockSms(cursor.getInt(8));
+				entry.setContent(cursor.getString(9));
+				entry.setContentPhone(cursor.getString(10));
 
 				// An empty date sets blockCall to 1; any other date sets blockSms to 1. This
 				// overrides the values read from the call and sms columns.
 				if (cursor.getString(3).equalsIgnoreCase(""))
-					_history.setBlockCall(1);
+					entry.setBlockCall(1);
 				else
-					_history.setBlockSms(1);
+					entry.setBlockSms(1);
 
-				list.add(_history);
+				list.add(entry);
 			}
 
 			cursor.close();
@@ -393,16 +393,16 @@ public final class BlockDatabase extends SQLiteOpenHelper {
 					null, null, null, null);
 
 			while (cursor.moveToNext()) {
-				BlockRecord _contact = new BlockRecord();
-				_contact.setId(cursor.getInt(0));
-				_contact.setName(cursor.getString(1));
-				_contact.setPhone(cursor.getString(2));
-				_contact.setBlockCall(cursor.getInt(3));
-				_contact.setBlockSms(cursor.getInt(4));
-				_contact.setNotify(cursor.getInt(5));
-				_contact.setData(cursor.getInt(6));
-				_contact.setContent(cursor.getString(7));
-				list.add(_contact);
+				BlockRecord contact = new BlockRecord();
+				contact.setId(cursor.getInt(0));
+				contact.setName(cursor.getString(1));
+				contact.setPhone(cursor.getString(2));
+				contact.setBlockCall(cursor.getInt(3));
+				contact.setBlockSms(cursor.getInt(4));
+				contact.setNotify(cursor.getInt(5));
+				contact.setData(cursor.getInt(6));
+				contact.setContent(cursor.getString(7));
+				list.add(contact);
 			}
 
 			cursor.close();

@@ -38,7 +38,7 @@ public final class BlockedContactFragment extends Fragment {
 
     private View rootView;
     private ListView listView;
-    private List<BlockRecord> blockedContacts = new ArrayList<>();
+    private List<BlockRecord> history = new ArrayList<>();
     private HistoryAdapter adapter;
 
     public BlockedContactFragment() {
@@ -52,15 +52,15 @@ public final class BlockedContactFragment extends Fragment {
     }
 
     /**
-     * A new adapter is needed because loadBlockedContacts replaces the list object, and the old
+     * A new adapter is needed because loadHistory replaces the list object, and the old
      * adapter would keep showing the previous list.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
         @Override
         public synchronized void onReceive(Context c, Intent i) {
-            loadBlockedContacts();
+            loadHistory();
 
-            adapter = new HistoryAdapter(c, blockedContacts);
+            adapter = new HistoryAdapter(c, history);
             listView.setAdapter(adapter);
 
             // Notifications are cleared only while the tab is resumed, so updates that arrive in
@@ -88,7 +88,7 @@ public final class BlockedContactFragment extends Fragment {
         // The list starts empty here and is filled from the database in onResume.
         LocalBroadcastManager.getInstance(context).registerReceiver(updateReceiver, new IntentFilter(UiActions.UPDATE_UI_ACTION));
 
-        adapter = new HistoryAdapter(context, blockedContacts);
+        adapter = new HistoryAdapter(context, history);
         listView.setAdapter(adapter);
 
 
@@ -105,9 +105,9 @@ public final class BlockedContactFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        loadBlockedContacts();
+        loadHistory();
 
-        adapter = new HistoryAdapter(context, blockedContacts);
+        adapter = new HistoryAdapter(context, history);
 
         listView.setAdapter(adapter);
         resumed = true;
@@ -122,9 +122,9 @@ public final class BlockedContactFragment extends Fragment {
 
     }
 
-    private void loadBlockedContacts() {
+    private void loadHistory() {
         BlockDatabase database = new BlockDatabase(context);
-        blockedContacts = database.getHistory();
+        history = database.getHistory();
     }
 
     @Override
