@@ -89,7 +89,6 @@ public class ListSmsManager extends Activity {
 
         Bundle b = getIntent().getExtras();
         Intent intent = getIntent();
-        intent.getAction();
         String action = intent.getAction();
         // For SENDTO/VIEW intents the number comes from the URI's scheme-specific part. Otherwise
         // it comes from the "number" extra. It stays null if neither is present.
@@ -218,8 +217,8 @@ public class ListSmsManager extends Activity {
                 alert.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            long a = deleteConversation(number);
-                            if (a > 0) {
+                            long deleted = deleteConversation(number);
+                            if (deleted > 0) {
                                 Utils.sendUpdateBroadcast(context);
                             }
                         } catch (Exception e) {
@@ -236,18 +235,18 @@ public class ListSmsManager extends Activity {
                     }
                 });
 
-                AlertDialog coinAlert = alert.create();
-                coinAlert.show();
+                AlertDialog confirmDialog = alert.create();
+                confirmDialog.show();
             }
         });
 
         smsListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                String[] Values = new String[]{context.getString(R.string.delete), context.getString(R.string.upload_copy_toClipboard)};
-                Integer[] IconValues = new Integer[]{R.drawable.delete_icon_white_48, R.drawable.copy_48_white};
+                String[] labels = new String[]{context.getString(R.string.delete), context.getString(R.string.upload_copy_toClipboard)};
+                Integer[] icons = new Integer[]{R.drawable.delete_icon_white_48, R.drawable.copy_48_white};
 
-                IconChoiceAdapter adapter = new IconChoiceAdapter(context, Values, IconValues);
+                IconChoiceAdapter adapter = new IconChoiceAdapter(context, labels, icons);
 
                 new AlertDialog.Builder(context, R.style.CustomDialog)
                         .setTitle(context.getResources().getString(R.string.menu_choose_action_title))
@@ -268,8 +267,8 @@ public class ListSmsManager extends Activity {
                                                         // index is negative only when position is past the
                                                         // end of smsList. In that case nothing is deleted.
                                                         if (index >= 0) {
-                                                            long a = deleteSms(smsList.get(index).getId());
-                                                            if (a > 0) {
+                                                            long deleted = deleteSms(smsList.get(index).getId());
+                                                            if (deleted > 0) {
                                                                 Utils.sendUpdateBroadcast(context);
                                                             }
                                                         }
@@ -285,8 +284,8 @@ public class ListSmsManager extends Activity {
                                                     dialog.dismiss();
                                                 }
                                             });
-                                            AlertDialog coinAlert = alert.create();
-                                            coinAlert.show();
+                                            AlertDialog confirmDialog = alert.create();
+                                            confirmDialog.show();
                                         } else if (which == 1) {
                                             // Copies the body of the chosen row.
                                             String text = smsList.get(index).getBody();
@@ -379,14 +378,14 @@ public class ListSmsManager extends Activity {
 
             System.out.println("Inside if loop");
             try {
-                String pid = c.getString(2); // Get phone number
+                String address = c.getString(2); // Get phone number
 
                 // Delete the whole conversation thread of this message
                 String _number = number.trim();
-                String _pid = pid.trim();
+                String _address = address.trim();
                 // This is an exact match after trimming, stricter than the LIKE search used to
                 // load the list. The whole thread of a matching row is deleted.
-                if (_pid.equals(_number)) {
+                if (_address.equals(_number)) {
                     String uri = "content://sms/conversations/"
                             + c.getString(1);
                     // deleteRow holds the count from the last delete issued, not a running total.
@@ -499,17 +498,12 @@ public class ListSmsManager extends Activity {
             if (c != null && c.moveToFirst()) {
                 do {
                     int id = Integer.parseInt(c
-                            .getString(c.getColumnIndexOrThrow("_id"))
-                            .toString());
+                            .getString(c.getColumnIndexOrThrow("_id")));
                     String _number = c.getString(c
                             .getColumnIndexOrThrow("address"));
                     String body = c.getString(c.getColumnIndexOrThrow("body"));
                     Long date = Long.parseLong(c
-                            .getString(c.getColumnIndexOrThrow("date")).toString());
-
-                    Calendar calendar = Calendar.getInstance();
-
-                    calendar.setTimeInMillis(date);
+                            .getString(c.getColumnIndexOrThrow("date")));
 
                     String type = c.getString(c.getColumnIndex("type"));
 
@@ -576,17 +570,12 @@ public class ListSmsManager extends Activity {
             if (c != null && c.moveToFirst()) {
                 do {
                     int id = Integer.parseInt(c
-                            .getString(c.getColumnIndexOrThrow("_id"))
-                            .toString());
+                            .getString(c.getColumnIndexOrThrow("_id")));
                     String _number = c.getString(c
                             .getColumnIndexOrThrow("address"));
                     String body = c.getString(c.getColumnIndexOrThrow("body"));
                     Long date = Long.parseLong(c
-                            .getString(c.getColumnIndexOrThrow("date")).toString());
-
-                    Calendar calendar = Calendar.getInstance();
-
-                    calendar.setTimeInMillis(date);
+                            .getString(c.getColumnIndexOrThrow("date")));
 
                     String type = c.getString(c.getColumnIndex("type"));
 

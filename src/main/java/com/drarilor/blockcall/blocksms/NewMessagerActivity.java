@@ -42,7 +42,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -83,33 +82,27 @@ public class NewMessagerActivity extends Activity {
 				// This is cleared before leaving for ListSmsManager, so onPause does not record this
 				// pause as leaving the app.
 				HomeTabLayoutActivity.newMessageScreenActive = false;
-				String inputPlaceIsEmpty = addressInput.getText().toString();
-				if (inputPlaceIsEmpty == null
-						|| inputPlaceIsEmpty.equalsIgnoreCase("")) {
+				String address = addressInput.getText().toString();
+				if (address == null
+						|| address.equalsIgnoreCase("")) {
 					Toast.makeText(NewMessagerActivity.this,
 							R.string.insert_bunber, Toast.LENGTH_SHORT).show();
 				} else {
-					String textMessageIsEmpty = messageText.getText()
+					String message = messageText.getText()
 							.toString();
-					if (textMessageIsEmpty == null
-							|| textMessageIsEmpty.equals("")) {
+					if (message == null
+							|| message.equals("")) {
 						Toast.makeText(NewMessagerActivity.this,
 								context.getString(R.string.insert_failed),
 								Toast.LENGTH_SHORT).show();
 					} else {
 
 						try {
-							Calendar cal = Calendar.getInstance();
-							long time = cal.getTimeInMillis();
-							cal.setTimeInMillis(time);
-
-							SimpleDateFormat sdf = new SimpleDateFormat(
-									"hh:mm dd/MM/yyyy");
-							sdf.format(time);
+							long time = Calendar.getInstance().getTimeInMillis();
 							SmsManager smsManager = SmsManager.getDefault();
 							messageBody = messageText.getText().toString();
 							ContentValues values = new ContentValues();
-							values.put("address", inputPlaceIsEmpty);
+							values.put("address", address);
 							values.put("body", messageBody);
 							values.put("type", 6);
 							values.put("date_sent", time);
@@ -144,7 +137,7 @@ public class NewMessagerActivity extends Activity {
 								SmsManager sms = SmsManager.getDefault();
 								Log.d("SMSTest", "Sending single message: "
 										+ messageBody);
-								sms.sendTextMessage(inputPlaceIsEmpty, null,
+								sms.sendTextMessage(address, null,
 										messageBody, sentPI, deliveredPI);
 							} else {
 								String SENT = "SMS_SENT";
@@ -182,7 +175,7 @@ public class NewMessagerActivity extends Activity {
 									sentIntents.add(sentPI);
 									deliverIntents.add(deliveredPI);
 								}
-								sms.sendMultipartTextMessage(inputPlaceIsEmpty,
+								sms.sendMultipartTextMessage(address,
 										null, parts, sentIntents,
 										deliverIntents);
 							}
@@ -194,9 +187,9 @@ public class NewMessagerActivity extends Activity {
 							Intent intent = new Intent(
 									NewMessagerActivity.this,
 									ListSmsManager.class);
-							intent.putExtra("number", inputPlaceIsEmpty);
+							intent.putExtra("number", address);
 							intent.putExtra("body", messageBody);
-							intent.putExtra("person", inputPlaceIsEmpty.equals(contactNumber) ? contactName : null);
+							intent.putExtra("person", address.equals(contactNumber) ? contactName : null);
 							startActivity(intent);
 						} catch (Exception e) {
 							Toast.makeText(NewMessagerActivity.this,
@@ -533,10 +526,9 @@ public class NewMessagerActivity extends Activity {
 		} else if (resultCode == 4) {
 			// set text to input field
 			Bundle b = getIntent().getBundleExtra("DATA1");
-			BlockRecord temp = new BlockRecord();
-			temp = (BlockRecord) b
+			BlockRecord contact = (BlockRecord) b
 					.getSerializable("contact1");
-			addressInput.setText(temp.getPhone());
+			addressInput.setText(contact.getPhone());
 		}
 	}
 
