@@ -54,7 +54,6 @@ public class AddContactActivity extends Activity {
     TextView displayNameView, phoneView;
     CheckBox blockCallCheck, blockSmsCheck, notifyCheck;
     Button addButton, sendButton, deleteButton;
-    SettingPasswordActivity settingPasswordActivity = new SettingPasswordActivity();
     BlockRecord contact = new BlockRecord();
     ImageView contactPickerIcon;
     AdView adView;
@@ -391,8 +390,7 @@ public class AddContactActivity extends Activity {
                 }
             } else if (resultCode == 4) {
                 Bundle bundle = getIntent().getBundleExtra("DATA1");
-                BlockRecord contact1 = new BlockRecord();
-                contact1 = (BlockRecord) bundle.getSerializable("contact1");
+                BlockRecord contact1 = (BlockRecord) bundle.getSerializable("contact1");
                 displayNameInput.setText(contact1.getName());
                 phoneInput.setText(contact1.getPhone());
                 if (contact1.getNotify() == 1) {
@@ -438,10 +436,10 @@ public class AddContactActivity extends Activity {
                 activity.getString(R.string.add_contact_ac_from_call_log),
                 activity.getString(R.string.add_contact_ac_from_sms_log)};
 
-        Integer[] imgid = {R.drawable.contacts, R.drawable.call_log,
+        Integer[] icons = {R.drawable.contacts, R.drawable.call_log,
                 R.drawable.message};
 
-        IconDialogAdapter adapter = new IconDialogAdapter(activity, options, imgid);
+        IconDialogAdapter adapter = new IconDialogAdapter(activity, options, icons);
 
         new AlertDialog.Builder(activity).setTitle(R.string.add_contact_ac_title)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -496,13 +494,13 @@ public class AddContactActivity extends Activity {
         ArrayList<StringPair> contacts = new ArrayList<StringPair>();
         Cursor cursor = activity.managedQuery(CallLog.Calls.CONTENT_URI, null,
                 null, null, CallLog.Calls.DATE + " DESC");
-        int number = cursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int numberIndex = cursor.getColumnIndex(CallLog.Calls.NUMBER);
 
         int nameIndex = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 
         while (cursor.moveToNext()) {
             String name = cursor.getString(nameIndex);
-            String phonenumber = cursor.getString(number);
+            String phonenumber = cursor.getString(numberIndex);
             StringPair contact = new StringPair(name, phonenumber);
             // skip numbers that are already in the list
             boolean validNumber = true;

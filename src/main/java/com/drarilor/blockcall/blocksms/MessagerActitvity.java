@@ -45,7 +45,6 @@ public class MessagerActitvity extends Activity {
 	String contactNumber = "";
 	Activity activity;
 	private ArrayList<BlockRecord> smsList = new ArrayList<BlockRecord>();
-	BlockRecord spareRecord = new BlockRecord();
 	AdView adView;
 
 	@Override
@@ -140,7 +139,7 @@ public class MessagerActitvity extends Activity {
 						// The list is cleared only when the database reports at least one deleted
 						// row. Otherwise it stays as shown.
 						boolean result = deleteContact(contact);
-						if (result == true) {
+						if (result) {
 							// removeAll(smsList) empties the same list object the adapter holds,
 							// so notifyDataSetChanged redraws it as empty.
 							smsList.removeAll(smsList);
@@ -270,10 +269,10 @@ public class MessagerActitvity extends Activity {
 	public final boolean deleteContact(BlockRecord record) {
 
 		BlockDatabase blockDatabase = new BlockDatabase(getApplicationContext());
-		boolean deleteBlockCall = blockDatabase.deleteHistoryByPhone(record) > 0;
+		boolean deleted = blockDatabase.deleteHistoryByPhone(record) > 0;
 
 		Utils.sendUpdateBroadcast(context);
 
-		return deleteBlockCall;
+		return deleted;
 	}
 }

@@ -33,7 +33,6 @@ public class PatternChangePassActivity extends Activity {
 	
 	private String action = "";
 	boolean vibrationEnabled = false;
-	private String defaultPin = "0123";
 	private String firstPattern = "";
 	private String confirmPattern = "";
 	private String currentPattern = "";
@@ -227,8 +226,6 @@ public class PatternChangePassActivity extends Activity {
 					action = "ACTION_NEW_PIN";
 					patternView.clearPattern();
 					statusText.setText(R.string.pl_pattern_confirmed);
-					patternView.clearPattern();
-					action = "ACTION_NEW_PIN";
 				} else {
 					statusText.setText(R.string.pl_wrong_pattern);
 					patternView.clearPattern();

@@ -33,7 +33,6 @@ public class SettingActivity extends Activity {
 	SharedPreferences prefs;
 	
 	boolean allCallEnabled, allSmsEnabled, lockEnabled;
-	static int initialValue = 1;
 	InterstitialAd interstitialAd;
 	InterstitialAd nextInterstitialAd;
 	AdView adView;
@@ -94,21 +93,21 @@ public class SettingActivity extends Activity {
 					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent0 = new Intent();
 					intent0.setClass(context,
-							com.drarilor.blockcall.blocksms.SettingBlockCallActivity.class);
+							SettingBlockCallActivity.class);
 					startActivityForResult(intent0, 1);
 					break;
 				case 1: // check block sms
 					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent1 = new Intent();
 					intent1.setClass(context,
-							com.drarilor.blockcall.blocksms.SettingBlockSMSActivity.class);
+							SettingBlockSMSActivity.class);
 					startActivityForResult(intent1, 2);
 					break;
 				case 2:
 					HomeTabLayoutActivity.settingsScreenActive = false;
 					Intent intent = new Intent();
 					intent.setClass(SettingActivity.this,
-							com.drarilor.blockcall.blocksms.SettingPasswordActivity.class);
+							SettingPasswordActivity.class);
 					startActivityForResult(intent, 3);
 					break;
 				case 3: // more app
@@ -117,9 +116,9 @@ public class SettingActivity extends Activity {
 					break;
 				case 4: // about
 					HomeTabLayoutActivity.settingsScreenActive = false;
-					Intent aboutItent = new Intent();
-					aboutItent.setClass(SettingActivity.this, AboutActivity.class);
-					startActivityForResult(aboutItent, 4);
+					Intent aboutIntent = new Intent();
+					aboutIntent.setClass(SettingActivity.this, AboutActivity.class);
+					startActivityForResult(aboutIntent, 4);
 					break;
 				case 5: { // free gift
 					// interstitialAd stays null when the ads branch was skipped, so the null test

@@ -50,7 +50,7 @@ public class SettingBlockCallActivity extends Activity{
     InterstitialAd interstitialAd;
     AdView adView;
     // keeps the time picker closed while the saved state is restored
-    private boolean suppressTimePicker = false;;
+    private boolean suppressTimePicker = false;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,14 +62,14 @@ public class SettingBlockCallActivity extends Activity{
         MyTextView titleTextView = (MyTextView) findViewById(R.id.txtlabel);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) titleTextView.getLayoutParams();
         layoutParams.removeRule(RelativeLayout.RIGHT_OF);
-        // -1 is RelativeLayout.TRUE. Removing RIGHT_OF first lets the title centre in the custom
-        // title bar instead of staying anchored beside another view.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        // Removing RIGHT_OF first lets the title centre in the custom title bar instead of
+        // staying anchored beside another view.
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         titleTextView.setLayoutParams(layoutParams);
         titleTextView.setTextSize(18); 
         titleTextView.setText(R.string.add_check_block_call);
-        ImageView backkToSetting = (ImageView) findViewById(R.id.imageView1);
-        backkToSetting.setOnClickListener(new View.OnClickListener() {            
+        ImageView backToSetting = (ImageView) findViewById(R.id.imageView1);
+        backToSetting.setOnClickListener(new View.OnClickListener() {            
             @Override
             public void onClick(View v) {            	
                 finish();
@@ -290,7 +290,7 @@ public class SettingBlockCallActivity extends Activity{
         	// Ads load only when the global switch is on and this gate passes. Otherwise adView
         	// and interstitialAd stay null, and the lifecycle methods below check for that.
         	if(FeatureGate.isEnabled(this, "KEY_NUMBER_UNLOCK_PATTERN_APPEAR",
-	        		"2016-06-30T09:27:37Z") == true) 		
+	        		"2016-06-30T09:27:37Z")) 		
 	        {
 	        	adView=(AdView) findViewById(R.id.adView);
 	            // Hidden until an ad actually loads, so a failed request leaves no empty space.

@@ -58,7 +58,7 @@ public class SettingBlockSMSActivity extends Activity{
 		MyTextView title = (MyTextView) findViewById(R.id.txtlabel);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
 		params.removeRule(RelativeLayout.RIGHT_OF);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		title.setLayoutParams(params);
 		title.setTextSize(18);
 		title.setText(R.string.add_check_block_sms);

@@ -50,7 +50,7 @@ public class SettingPasswordActivity extends Activity {
 		MyTextView title = (MyTextView) findViewById(R.id.txtlabel);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) title.getLayoutParams();
 		params.removeRule(RelativeLayout.RIGHT_OF);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		title.setLayoutParams(params);
 		title.setTextSize(18);
 		title.setText(R.string.pass_setting_name);
@@ -105,11 +105,11 @@ public class SettingPasswordActivity extends Activity {
         
 		enablePassCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				savedPassword = prefs.getString("password", "");
 				// Enabling with no saved password opens the pattern screen to create one. The flag
 				// below is stored right away; onActivityResult unticks it if no pattern was saved.
-				if(arg1 && prefs.getString("password", "").equals("")){
+				if(isChecked && prefs.getString("password", "").equals("")){
 					Intent intent = new Intent();
 					intent.setClass(SettingPasswordActivity.this, PatternChangePassActivity.class);
 					intent.putExtra("action", "ACTION_NEW_PIN");
@@ -159,7 +159,6 @@ public class SettingPasswordActivity extends Activity {
 	{
 		if (keyCode == KeyEvent.KEYCODE_HOME) 
 		{
-			new SettingActivity();
 			Intent homeIntent = new Intent();
 
 			homeIntent.setAction(Intent.ACTION_MAIN)

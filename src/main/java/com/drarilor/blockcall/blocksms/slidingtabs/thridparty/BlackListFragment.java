@@ -94,7 +94,7 @@ public final class BlackListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.black_list_layout, null);
 
         LinearLayout layout_add_content = (LinearLayout) rootView.findViewById(R.id.layout_add_content);
-        View viewSpace = (View) rootView.findViewById(R.id.viewSpace);
+        View viewSpace = rootView.findViewById(R.id.viewSpace);
 
         bottomBodyLayout = (LinearLayout) rootView.findViewById(R.id.rl_add_bottom_body);
         addNumberButton = (Button) rootView.findViewById(R.id.add_new_number);
@@ -118,9 +118,9 @@ public final class BlackListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 HomeTabLayoutActivity.listScreenActive = false;
-                Intent AddNumberIntent = new Intent(context, AddContactActivity.class);
+                Intent addNumberIntent = new Intent(context, AddContactActivity.class);
 
-                startActivityForResult(AddNumberIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
+                startActivityForResult(addNumberIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
 
             }
         });
@@ -129,9 +129,9 @@ public final class BlackListFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 HomeTabLayoutActivity.listScreenActive = false;
-                Intent AddContentIntent = new Intent(context, AddContentActivity.class);
+                Intent addContentIntent = new Intent(context, AddContentActivity.class);
 
-                startActivityForResult(AddContentIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
+                startActivityForResult(addContentIntent, ActivityRequestCodes.REQUEST_CODE_DEFAULT);
 
             }
 
@@ -178,8 +178,7 @@ public final class BlackListFragment extends Fragment {
         // serializable BlockRecord under "contact".
         if (resultCode == 1) {
 
-            Bundle bundle = new Bundle();
-            bundle = data.getBundleExtra("data");
+            Bundle bundle = data.getBundleExtra("data");
             this.selectedContact = (BlockRecord) bundle.getSerializable("contact");
 
             // A non-zero id removes every shown record with that same id, and id 0 appends

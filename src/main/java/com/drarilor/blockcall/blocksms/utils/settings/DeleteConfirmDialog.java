@@ -100,12 +100,12 @@ public final class DeleteConfirmDialog extends Dialog implements View.OnClickLis
         messageView.post(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout laylout_dialog_coming = (RelativeLayout) findViewById(R.id.laylout_dialog_coming);
+                RelativeLayout dialogLayout = (RelativeLayout) findViewById(R.id.laylout_dialog_coming);
                 int dpValue = 135; // margin in dips
                 int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, context.getResources().getDisplayMetrics()); // margin in pixels
                 int height = margin + messageView.getHeight();
-                laylout_dialog_coming.getLayoutParams().height = height;
-                laylout_dialog_coming.requestLayout();
+                dialogLayout.getLayoutParams().height = height;
+                dialogLayout.requestLayout();
             }
         });
     }

@@ -17,7 +17,6 @@ public final class PhoneNumberFormatter {
     public static String normalizePhoneNumber(String number) {
         String normalizedNumber = number;
         if (number != null) {
-            normalizedNumber = number;
             normalizedNumber = normalizedNumber.trim();
             normalizedNumber = normalizedNumber.replaceAll(" ", "");
             String countryCode = "";
@@ -25,7 +24,7 @@ public final class PhoneNumberFormatter {
                 PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                 try {
                     Phonenumber.PhoneNumber phoneNumber = phoneNumberUtil.parse(normalizedNumber, "");
-                    countryCode = new StringBuilder(String.valueOf(phoneNumber.getCountryCode())).toString();
+                    countryCode = String.valueOf(phoneNumber.getCountryCode());
                 } catch (NumberParseException e) {
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }

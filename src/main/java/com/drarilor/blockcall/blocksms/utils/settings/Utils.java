@@ -19,15 +19,14 @@ public class Utils {
      * and the call is left running.
      */
     public static void endCall(Context context) {
-        String serviceManagerName = "android.telephony.TelephonyManager";
-        TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String telephonyClassName = "android.telephony.TelephonyManager";
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         try {
-            Class<?> telephonyClass;
-            telephonyClass = Class.forName(serviceManagerName);
-            Method mdCall = telephonyClass.getDeclaredMethod("getITelephony");
-            mdCall.setAccessible(true);
-            com.android.internal.telephony.ITelephony telephonyService = (com.android.internal.telephony.ITelephony) mdCall.invoke(mTm);
+            Class<?> telephonyClass = Class.forName(telephonyClassName);
+            Method getITelephony = telephonyClass.getDeclaredMethod("getITelephony");
+            getITelephony.setAccessible(true);
+            ITelephony telephonyService = (ITelephony) getITelephony.invoke(telephonyManager);
             telephonyService.endCall();
 
 
